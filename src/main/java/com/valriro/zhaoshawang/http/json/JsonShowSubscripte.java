@@ -1,0 +1,48 @@
+package com.valriro.zhaoshawang.http.json;
+
+import com.mdx.mobile.json.JsonData.JsonData;
+
+import org.json.JSONObject;
+
+public class JsonShowSubscripte extends JsonData {
+	private static final long serialVersionUID = 1L;
+	public Meta meta;
+	/**
+	 * Taken from "data.code", separate from meta.code; the two values can differ.
+	 */
+	public int code;
+
+	public JsonShowSubscripte() {
+
+	}
+
+	public JsonShowSubscripte(JSONObject json) {
+		try {
+			build(json);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void build(JSONObject json) throws Exception {
+		if (json != null) {
+			if (json.has("meta")) {
+				JSONObject metaJson = json.getJSONObject("meta");
+				if (metaJson != null) {
+					meta = new Meta(metaJson);
+				} else {
+					meta = new Meta();
+					meta.code = 0;
+					meta.desc = "meta为空";
+				}
+			}
+			if (json.has("data")) {
+				JSONObject data = json.getJSONObject("data");
+				if (data != null) {
+					code = getJsonInt(data, "code");
+				}
+			}
+		}
+	}
+}

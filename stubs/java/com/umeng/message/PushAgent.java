@@ -1,0 +1,37 @@
+// Stand-in for Umeng push (com.umeng.message.PushAgent), not served by any registry:
+// a service; nothing is registered anywhere, alias calls answer true.
+package com.umeng.message;
+
+import android.content.Context;
+
+import com.umeng.message.proguard.k;
+
+import org.json.JSONException;
+
+public class PushAgent {
+	private static final PushAgent INSTANCE = new PushAgent();
+
+	public static PushAgent getInstance(Context context) {
+		return INSTANCE;
+	}
+
+	public void onAppStart() {
+	}
+
+	public void setNotificationPlaySound(int mode) {
+	}
+
+	public void setDisplayNotificationNumber(int number) {
+	}
+
+	public void enable() {
+	}
+
+	public boolean addAlias(String alias, String type) throws k.e, JSONException {
+		return true;
+	}
+
+	public boolean deleteAlias(String alias, String type) throws k.e, JSONException {
+		return true;
+	}
+}

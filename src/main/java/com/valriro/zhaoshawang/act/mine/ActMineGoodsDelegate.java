@@ -94,7 +94,7 @@ public class ActMineGoodsDelegate extends BaseActivity{
 		}
 	}
 
-	@OnRadioGroupCheckedChange(R.id.rg_mine_status)
+	@OnRadioGroupCheckedChange(R.id.rg_mine_tab)
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.rb_mine_0_status:

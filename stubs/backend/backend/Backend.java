@@ -16,7 +16,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -153,11 +152,17 @@ public final class Backend {
 	}
 
 	private static void handle(String[] rl, Map<String, String> head, InputStream in, OutputStream out) throws Exception {
-		URI uri = new URI(rl[1]);
-		String path = uri.getRawPath() == null ? "/" : uri.getRawPath();
+		String target = rl[1];
+		int at = target.indexOf("://");
+		if (at >= 0) {
+			at = target.indexOf('/', at + 3);
+			target = at < 0 ? "/" : target.substring(at);
+		}
+		int q = target.indexOf('?');
+		String path = q < 0 ? target : target.substring(0, q);
 		Map<String, String> p = new LinkedHashMap<>();
 		Map<String, byte[]> files = new HashMap<>();
-		form(uri.getRawQuery(), p);
+		form(q < 0 ? null : target.substring(q + 1), p);
 		byte[] body = body(in, head);
 		String type = head.getOrDefault("content-type", "");
 		if (type.startsWith("multipart/form-data")) {

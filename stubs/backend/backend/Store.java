@@ -34,6 +34,7 @@ public class Store {
 
 	/** A failed request: its meta code and desc. */
 	static final class Fail extends RuntimeException {
+		private static final long serialVersionUID = 1L;
 		final int code;
 
 		Fail(int code, String desc) {
@@ -153,6 +154,11 @@ public class Store {
 		}
 	}
 
+	/** What the platform's staff sets in the configuration (e.g. version, forceUpgrade, adON); returns the old value. */
+	public synchronized Object setting(String key, Object value) {
+		return cfg.put(key, value);
+	}
+
 	// ---- dispatch ----
 
 	synchronized Map<String, Object> call(String name, Map<String, String> p, Map<String, byte[]> files) {
@@ -186,7 +192,7 @@ public class Store {
 
 	private void routes() {
 		// start, user, account
-		on("version", r -> ok("", obj("version", n(cfg, "version"), "isForceUpgrade", false, "desc", s(cfg, "versionDesc"), "URL", s(cfg, "versionURL"))));
+		on("version", r -> ok("", obj("version", n(cfg, "version"), "isForceUpgrade", Boolean.TRUE.equals(cfg.get("forceUpgrade")), "desc", s(cfg, "versionDesc"), "URL", s(cfg, "versionURL"))));
 		on("initUserInfo", r -> with(ok("", profile(r.user)), "accessToken", r.user == null ? r.s("accessToken") : s(r.user, "token")));
 		on("login", r -> {
 			Map<String, Object> u = first("users", "mobile", r.s("mobile"));
@@ -202,7 +208,7 @@ public class Store {
 		on("weixinlogin", r -> {
 			Map<String, Object> u = r.s("unionid").isEmpty() ? null : first("users", "unionid", r.s("unionid"));
 			if (u == null) {
-				throw new Fail(601, "该微信尚未绑定找纱网账号");
+				throw new Fail(601, "该微信尚未绑定账号");
 			}
 			return signIn(u, "登录成功");
 		});
@@ -240,7 +246,7 @@ public class Store {
 			t.get("users").add(u);
 			verified.remove(mobile);
 			point(u, "注册奖励", task("1"));
-			msg(u, 1, "", "欢迎加入找纱网", "注册成功，完善公司信息后即可发布采购和供货。");
+			msg(u, 1, "", "欢迎加入", "注册成功，完善公司信息后即可发布采购和供货。");
 			return ok("注册成功", obj("userID", id(u)));
 		});
 		on("changePassword", r -> {
@@ -333,7 +339,7 @@ public class Store {
 		// home, categories, option lists
 		on("initHomeViewData", r -> {
 			List<Object> recommend = rows(sorted(pub("wtb", 1, 2), "modified_time"), w -> wtbJson(w, r.user));
-			return ok("", obj("skuNum", (long) pub("goods", 1).size(), "isAdON", t.get("ad").isEmpty() ? 0 : 1, "recommendWTB",
+			return ok("", obj("skuNum", (long) pub("goods", 1).size(), "isAdON", t.get("ad").isEmpty() || Boolean.FALSE.equals(cfg.get("adON")) ? 0 : 1, "recommendWTB",
 					recommend.subList(0, Math.min(5, recommend.size())), "ads", rows(t.get("ad"), a -> pick(a, "id", "title", "imgURL", "linkURL"))));
 		});
 		on("fetchIndustryCategory", r -> ok("", categories));

@@ -1,8 +1,9 @@
 // Stand-in for Umeng push (com.umeng.message.PushAgent), not served by any registry:
-// a service; nothing is registered anywhere, alias calls answer true.
+// a service; nothing is registered anywhere (alias removals are only logged), alias calls answer true.
 package com.umeng.message;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.umeng.message.proguard.k;
 
@@ -32,6 +33,7 @@ public class PushAgent {
 	}
 
 	public boolean deleteAlias(String alias, String type) throws k.e, JSONException {
+		Log.i("PushAgent", "deleteAlias " + alias + " " + type);
 		return true;
 	}
 }

@@ -137,7 +137,7 @@ public class ActMain extends BaseActivity {
 		long middle_time=System.currentTimeMillis()-beginTime;
 		if(middle_time<=1000)
 		{
-			myHandler.sendEmptyMessageDelayed(1, middle_time);
+			myHandler.sendEmptyMessageDelayed(1, 1000 - middle_time);
 		}else
 		{
 			myHandler.sendEmptyMessage(1);

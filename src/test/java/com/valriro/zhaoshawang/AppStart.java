@@ -29,9 +29,11 @@ public class AppStart extends AppTestBase {
 				screen = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 			}
 		}
-		idleUntil(() -> true);
-		Thread.sleep(1000);
-		ShadowLooper.idleMainLooper();
+		// the home screen asks the backend for its data, then counts its product counter up
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		}
 		System.out.println("Screen reached: " + screen.getClass().getName());
 		for (String text : texts(screen.getWindow().getDecorView())) {
 			System.out.println("  " + text);

@@ -4,13 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -18,12 +23,27 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import com.valriro.zhaoshawang.act.login.ActLogin;
+import com.valriro.zhaoshawang.act.login.ActSetPersonInfo;
+import com.valriro.zhaoshawang.act.login.ActVerifyPhone;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the stand-in backend (which points the JVM proxy at itself), and follows the app from screen to screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 public abstract class AppTestBase {
+
+	/** Loads the backend once for the JVM, outside Robolectric's sandboxes, so tests in other graphics modes share it. */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("backend").build();
+		}
+	}
 
 	@Before
 	public void startBackend() {
@@ -65,6 +85,54 @@ public abstract class AppTestBase {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	private static int newUsers;
+
+	/** Logs in on ActLogin's own screen and waits until it has stored the session; returns the user id. */
+	public static String loginAs(String mobile, String password) {
+		ActLogin login = launch(ActLogin.class, null);
+		((EditText) login.findViewById(R.id.et_login_phone)).setText(mobile);
+		((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+		login.findViewById(R.id.btn_login_in).performClick();
+		idleUntil(login::isFinishing);
+		return F.mUserID;
+	}
+
+	/** A mobile number no account has yet. */
+	public static String newMobile() {
+		String mobile;
+		do {
+			mobile = String.format("139%08d", ++newUsers);
+		} while (Backend.store().records("users").toString().contains("mobile=" + mobile));
+		return mobile;
+	}
+
+	/** Registers a new account on the app's screens (typeID 1 supplier, 2 buyer, 3 trader; password "123456"); returns its mobile. */
+	public static String registerUser(int typeID) {
+		String mobile = newMobile();
+		ActVerifyPhone verify = launch(ActVerifyPhone.class, new Intent(RuntimeEnvironment.getApplication(), ActVerifyPhone.class).putExtra("typeID", typeID));
+		((EditText) verify.findViewById(R.id.et_login_verify_mobile)).setText(mobile);
+		verify.findViewById(R.id.btn_login_verify).performClick();
+		idleUntil(() -> Backend.smsCode(mobile) != null);
+		((EditText) verify.findViewById(R.id.et_login_verify_code)).setText(Backend.smsCode(mobile));
+		verify.findViewById(R.id.btn_login_verify_next).performClick();
+		idleUntil(() -> shadowOf(verify).peekNextStartedActivity() != null);
+		ActSetPersonInfo info = follow(verify, ActSetPersonInfo.class);
+		((EditText) info.findViewById(R.id.et_login_nickname)).setText("用户" + mobile.substring(7));
+		((EditText) info.findViewById(R.id.et_login_companyname)).setText("公司" + mobile.substring(7));
+		((EditText) info.findViewById(R.id.et_login_pass_one)).setText("123456");
+		((EditText) info.findViewById(R.id.et_login_pass_two)).setText("123456");
+		((CheckBox) info.findViewById(R.id.ckb_login_protocol)).setChecked(true);
+		info.findViewById(R.id.btn_login_submit).performClick();
+		idleUntil(info::isFinishing);
+		shadowOf(info).getNextStartedActivity();
+		return mobile;
+	}
+
+	/** A new account of that role, registered and logged in; returns its user id. */
+	public static String newUser(int typeID) {
+		return loginAs(registerUser(typeID), "123456");
 	}
 
 	/** The texts of the visible TextViews under the view, in order. */

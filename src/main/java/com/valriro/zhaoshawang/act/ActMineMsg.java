@@ -23,7 +23,6 @@ import com.valriro.zhaoshawang.F;
 import com.valriro.zhaoshawang.R;
 import com.valriro.zhaoshawang.act.mine.ActMineDashboard;
 import com.valriro.zhaoshawang.act.mine.ActMineGoodsAcceptedDetail;
-import com.valriro.zhaoshawang.act.mine.ActMineGoodsDelegate;
 import com.valriro.zhaoshawang.act.mine.ActMineGoodsManagerDetail;
 import com.valriro.zhaoshawang.act.mine.ActMineGoodsPriceDetail;
 import com.valriro.zhaoshawang.act.mine.ActMineGoodsWtbDetail;
@@ -338,7 +337,7 @@ public class ActMineMsg extends BaseActivity {
 				return;
 			}
 			ActMineDashboard.isPurchase = true;
-			intent = new Intent(context, ActMineGoodsDelegate.class);
+			intent = new Intent(context, ActMineGoodsAcceptedDetail.class);
 			intent.putExtra("delegateID", linkID);
 			intent.putExtra("status", "2");
 			context.startActivity(intent);
@@ -360,7 +359,7 @@ public class ActMineMsg extends BaseActivity {
 				return;
 			}
 			ActMineDashboard.isPurchase = true;
-			intent = new Intent(context, ActMineGoodsDelegate.class);
+			intent = new Intent(context, ActMineGoodsAcceptedDetail.class);
 			intent.putExtra("delegateID", linkID);
 			intent.putExtra("status", "0");
 			context.startActivity(intent);

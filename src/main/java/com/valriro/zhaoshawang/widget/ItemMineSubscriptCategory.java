@@ -78,13 +78,14 @@ public class ItemMineSubscriptCategory extends LinearLayout implements CompoundB
 			checkBox.setGravity(Gravity.CENTER);
 			checkBox.setBackgroundResource(R.drawable.flowlayout_button_bg);
 			
-			if(F.getString(hasSelectKeys).contains(parent.childs.get(i).id)){
+			if((","+F.getString(hasSelectKeys)).contains(","+parent.childs.get(i).id+",")){
 				checkBox.setChecked(true);
 			}else{
 				checkBox.setChecked(false);
 			}
 			
 			checkBox.setTag(parent.childs.get(i));
+			checkBox.setOnCheckedChangeListener(this);
 			checkBox.setButtonDrawable(android.R.color.transparent);
 			checkBox.setLayoutParams(btpParams);
 			checkBox.setPadding(PxUtil.dip2px(getContext(), 12), PxUtil.dip2px(getContext(), 5),

@@ -148,7 +148,10 @@ public class ActMineInviteRecord extends BaseActivity
 					else
 					{
 						mlist.addData(new AdaInviteRecord(ActMineInviteRecord.this, repData.datas));
-						mlist.endPage();
+						if (repData.datas.size() < mPageCount)
+						{
+							mlist.endPage();
+						}
 					}
 				}
 				else

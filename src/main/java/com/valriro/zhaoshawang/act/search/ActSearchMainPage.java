@@ -1156,6 +1156,7 @@ public class ActSearchMainPage extends BaseActivity {
 		purpose = "";
 		gloss = "";
 		ratio = "";
+		craft_all = "";
 		if (type == 0) {
 			ll_buy_filter_child.setVisibility(View.VISIBLE);
 			tv_filter_category.setSelected(false);

@@ -641,6 +641,9 @@ public class ActFetchGoodsDetail extends BaseActivity
 			CommentViewHolder cvh = new CommentViewHolder();
 			ViewUtils.inject(cvh, view);
 			cvh.mobile = data.mobile;
+			cvh.trader_name.setText(data.trader_name);
+			cvh.time.setText(data.time);
+			cvh.comment.setText(data.comment);
 			ImageLoader.ImageListener mImageListener = ImageLoader.getImageListener(
 					cvh.avatar, R.drawable.image_22x, R.drawable.image_22x);
 			mImageLoader.get(data.avatar, mImageListener);

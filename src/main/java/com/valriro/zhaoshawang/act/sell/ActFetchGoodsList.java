@@ -557,6 +557,7 @@ public class ActFetchGoodsList extends BaseActivity {
 		purpose = "";
 		gloss = "";
 		ratio = "";
+		craft_all = "";
 
 		if (type == 0) {
 			ll_buy_filter_child.setVisibility(View.VISIBLE);

@@ -186,7 +186,7 @@ public class ActPublishChoiceCategory extends BaseActivity {
 		for (JsonFetchIndustryCategory.Data data : repData.datas) {
 			for (JsonFetchIndustryCategory.Parent parent : data.parents) {
 				for(JsonFetchIndustryCategory.Child child : parent.childs) {
-					mCategoreForSells.add(new CategoreForSell(data.id, data.name, child.id, child.name));
+					mCategoreForSells.add(new CategoreForSell(data.id, parent.name, child.id, child.name));
 				}
 			}
 		}

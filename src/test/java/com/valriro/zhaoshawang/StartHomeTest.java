@@ -160,7 +160,7 @@ public class StartHomeTest extends AppTestBase {
 		open.sort(Comparator.comparing((Map<String, Object> w) -> w.get("modified_time").toString()).reversed());
 		assertEquals(Math.min(5, open.size()), rows.getChildCount());
 		View first = rows.getChildAt(0);
-		assertTrue(texts(first).toString().contains(" " + open.get(0).get("craft") + " " + open.get(0).get("branch")));
+		Object newest = open.get(0).get("modified_time"); // requests made in the same second tie
 		assertTrue(texts(first).contains("报价中"));
 		assertTrue(first.findViewById(R.id.btn_pur_offer_price).isClickable());
 
@@ -185,7 +185,8 @@ public class StartHomeTest extends AppTestBase {
 		first.findViewById(R.id.rl_item_puchase).performClick();
 		Intent detail = started(home);
 		assertEquals(ActPurchaseDetail.class.getName(), name(detail));
-		assertEquals(open.get(0).get("id"), detail.getStringExtra("WtbID"));
+		assertTrue(open.stream().anyMatch(w -> newest.equals(w.get("modified_time"))
+				&& w.get("id").equals(detail.getStringExtra("WtbID")) && texts(first).toString().contains(" " + w.get("craft") + " " + w.get("branch"))));
 	}
 
 	@Test

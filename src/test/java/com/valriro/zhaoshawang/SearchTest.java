@@ -245,6 +245,8 @@ public class SearchTest extends AppTestBase {
 		// another category brings its own tabs and its own 工艺 options
 		s.findViewById(R.id.tv_filter_category).performClick();
 		ActPublishChoiceCategory again = follow(s, ActPublishChoiceCategory.class);
+		ListView againChildren = again.findViewById(R.id.lv_sell_child);
+		idleUntil(() -> againChildren.getAdapter() != null && againChildren.getAdapter().getCount() > 1);
 		((EditText) again.findViewById(R.id.filter_edit)).setText("涤纶DTY");
 		ListView found = again.findViewById(R.id.lv_sell_list_search);
 		idleUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);

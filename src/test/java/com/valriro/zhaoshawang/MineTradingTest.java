@@ -9,9 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mdx.mobile.widget.PageListView;
 import com.valriro.zhaoshawang.act.ActMineMsg;
 import com.valriro.zhaoshawang.act.buy.ActBuyProduct;
 import com.valriro.zhaoshawang.act.login.ActLogin;
@@ -225,10 +227,12 @@ public class MineTradingTest extends AppTestBase {
 		bar.findViewById(R.id.ckb_ischeck).performClick();
 		assertTrue(((CheckBox) row(goods, "32S").findViewById(R.id.ckb_ischeck)).isChecked());
 		assertTrue(((CheckBox) row(goods, "40S").findViewById(R.id.ckb_ischeck)).isChecked());
+		PageListView list = goods.findViewById(R.id.page_list);
+		ListAdapter before = list.getListAdapter();
 		click(goods, R.id.btn_mine_submit_update);
 		clickInDialog(R.id.dia_sure);
 		idleUntil(() -> "更新成功".equals(toast()));
-		idleUntil(() -> bar.getVisibility() == View.GONE);
+		idleUntil(() -> bar.getVisibility() == View.GONE && list.getListAdapter() != before); // the list reloads
 
 		click(goods, R.id.btn_custom_title_right);
 		row(goods, "40S").findViewById(R.id.ll_mine_info).performClick();

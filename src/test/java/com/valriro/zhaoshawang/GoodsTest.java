@@ -29,8 +29,10 @@ import com.valriro.zhaoshawang.act.sell.ActPublishFetchGoodsDetail;
 import com.valriro.zhaoshawang.act.sell.ActPublishPriceSheet;
 import com.valriro.zhaoshawang.act.sell.ActPublishSetAttribute;
 import com.valriro.zhaoshawang.act.sell.ActSelectFetchCraft;
+import com.valriro.zhaoshawang.http.SingleRequestQueue;
 import com.valriro.zhaoshawang.http.json.JsonFetchGoodsList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +60,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 12: goods — browse, detail (pictures, fields, comments, collect, share), buy, publish and edit a price sheet. */
 public class GoodsTest extends AppTestBase {
+
+	/** The last number the app's request queue gave out before this test. */
+	private static int sentBefore;
+
+	@Before
+	public void markRequests() {
+		sentBefore = SingleRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication()).getSequenceNumber();
+	}
 
 	@Test
 	public void browseAppliesCategoryAttributeAddressAndSortFilters() {
@@ -287,8 +297,12 @@ public class GoodsTest extends AppTestBase {
 		return follow(detail, ActConfirmBuy.class);
 	}
 
-	/** Picks a category on ActPublishChoiceCategory, opened from the list's category filter, and hands the pick back. */
+	/**
+	 * Picks a category on ActPublishChoiceCategory, opened from the list's category filter, and hands the pick back; first lets
+	 * the options the previous pick asked for arrive, as a late one would stand for the new category's.
+	 */
 	private static void chooseCategory(ActFetchGoodsList list, String top, String leaf) {
+		allReplied();
 		list.findViewById(R.id.tv_filter_category).performClick();
 		ActPublishChoiceCategory choice = follow(list, ActPublishChoiceCategory.class);
 		AdapterView<?> parents = choice.findViewById(R.id.lv_sell_parent);
@@ -337,16 +351,24 @@ public class GoodsTest extends AppTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	/** Taps the filter tab until its pop shows (the first tap may only load the options). */
+	/** Taps the filter tab once the options its category asked for have arrived; returns the pop it shows. */
 	private static PopupWindow open(View tab) {
-		idleUntil(() -> {
-			if (latestPopup() != null && latestPopup().isShowing()) {
-				return true;
-			}
-			tab.performClick();
-			return false;
-		});
+		allReplied();
+		tab.performClick();
+		assertTrue(latestPopup().isShowing());
 		return latestPopup();
+	}
+
+	/** Idles until the app has had the reply to every request this test made it send. */
+	private static void allReplied() {
+		idleUntil(() -> {
+			boolean[] pending = { false };
+			SingleRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(r -> {
+				pending[0] |= r.getSequence() > sentBefore;
+				return false;
+			});
+			return !pending[0];
+		});
 	}
 
 	/** The view showing exactly that text in the first row of the list (made by its adapter) that has it. */

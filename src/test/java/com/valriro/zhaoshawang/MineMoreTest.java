@@ -120,6 +120,7 @@ public class MineMoreTest extends AppTestBase {
 		ActMineSetting setting = launch(ActMineSetting.class, null);
 		setting.findViewById(R.id.tv_mine_suggestion).performClick();
 		ActMineFeedBack fb = follow(setting, ActMineFeedBack.class);
+		idleUntil(() -> !fb.getLoadingDialog().isShowing()); // the earlier feedback has come in
 		fb.findViewById(R.id.btn_mine_feedback_send).performClick();
 		assertEquals("意见反馈不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -391,16 +392,15 @@ public class MineMoreTest extends AppTestBase {
 		bind.findViewById(R.id.btn_mine_invite_bind).performClick();
 	}
 
-	/** Scrolls a paged list to its end until no more pages come; returns its rows. */
+	/** Scrolls a paged list to its end until a page of fewer than ten rows has come (the screens end the list there); returns its rows. */
 	private static int pageThrough(ListView list) {
-		idleUntil(() -> list.getCount() - list.getFooterViewsCount() >= 10);
-		for (int n = -1; n != list.getCount();) {
-			int seen = n = list.getCount();
-			list.setSelection(n - list.getFooterViewsCount() - 1);
-			long end = System.currentTimeMillis() + 1500;
-			idleUntil(() -> frame() && (list.getCount() != seen || System.currentTimeMillis() > end));
-		}
-		return list.getCount() - list.getFooterViewsCount();
+		idleUntil(() -> {
+			list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+			return frame() && list.getFooterViewsCount() == 0 && list.getCount() % 10 != 0;
+		});
+		list.setSelection(list.getCount() - 1);
+		frame();
+		return list.getCount();
 	}
 
 	/** Taps a category tile of ActMineSubscriptRecommend (once the categories have loaded) and opens its picker. */

@@ -136,7 +136,18 @@ public class MineTradingTest extends AppTestBase {
 		return l.getChildAt(at[0] - l.getFirstVisiblePosition());
 	}
 
+	/** Taps a status tab once the list shows its page, and waits until the tab's first page has replaced it. */
+	private static void tab(Activity act, int id) {
+		PageListView l = act.findViewById(R.id.page_list);
+		idleUntil(() -> l.getListAdapter() != null);
+		ListAdapter before = l.getListAdapter();
+		click(act, id);
+		idleUntil(() -> l.getListAdapter() != before);
+	}
+
+	/** Taps the button of the dialog on show, once the app has shown it. */
 	private static void clickInDialog(int id) {
+		idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(id) != null);
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(id).performClick();
 		idleUntil(() -> true);
@@ -215,7 +226,7 @@ public class MineTradingTest extends AppTestBase {
 		click(dash, R.id.ll_mine_dash_goods_manager_price);
 		ActMineGoodsManager goods = follow(dash, ActMineGoodsManager.class);
 		row(goods, "暂无相关信息！");
-		click(goods, R.id.rb_mine_1_status);
+		tab(goods, R.id.rb_mine_1_status);
 		row(goods, "40S");
 		row(goods, "32S");
 		click(goods, R.id.btn_custom_title_right);
@@ -236,16 +247,17 @@ public class MineTradingTest extends AppTestBase {
 
 		click(goods, R.id.btn_custom_title_right);
 		row(goods, "40S").findViewById(R.id.ll_mine_info).performClick();
+		ListAdapter shown = list.getListAdapter();
 		click(goods, R.id.btn_mine_submit_down);
 		clickInDialog(R.id.dia_sure);
-		idleUntil(() -> "下架成功".equals(toast()));
+		idleUntil(() -> "下架成功".equals(toast()) && list.getListAdapter() != shown); // the list reloads
 		for (Map<String, Object> g : Backend.store().records("goods")) {
 			if (g.get("id").equals(first) || g.get("id").equals(second)) {
 				assertEquals(g.get("id").equals(second) ? 3 : 1, ((Number) g.get("status")).intValue());
 			}
 		}
 
-		click(goods, R.id.rb_mine_3_status);
+		tab(goods, R.id.rb_mine_3_status);
 		row(goods, "40S").findViewById(R.id.ll_mine_info).performClick();
 		ActMineGoodsManagerDetail detail = follow(goods, ActMineGoodsManagerDetail.class);
 		await(detail, "编辑重新发布");
@@ -274,7 +286,7 @@ public class MineTradingTest extends AppTestBase {
 		click(dash, R.id.ll_mine_dash_goods_mine_price);
 		ActMineGoodsPrice offers = follow(dash, ActMineGoodsPrice.class);
 		row(offers, "CVC纱");
-		click(offers, R.id.rb_mine_2_status);
+		tab(offers, R.id.rb_mine_2_status);
 		row(offers, "驳回原因 报价高于市场价").findViewById(R.id.ll_mine_info).performClick();
 		ActMineGoodsPriceDetail detail = follow(offers, ActMineGoodsPriceDetail.class);
 		await(detail, "18900元");
@@ -317,7 +329,7 @@ public class MineTradingTest extends AppTestBase {
 		List<Map<String, Object>> mine = Backend.store().records("wtb");
 		mine.removeIf(w -> !w.get("member_id").equals(F.mUserID));
 		Backend.store().staff("wtb", (String) mine.get(0).get("id"), Map.of("status", 5, "reason", "请补充到货地"));
-		click(wtb, R.id.rb_mine_4_status);
+		tab(wtb, R.id.rb_mine_4_status);
 		row(wtb, "请补充到货地").findViewById(R.id.ll_item_sell_goods).performClick();
 		ActMineGoodsWtbDetailBendi refused = follow(wtb, ActMineGoodsWtbDetailBendi.class);
 		assertEquals("交易未通过", text(refused, R.id.tv_custom_title_name));
@@ -331,14 +343,14 @@ public class MineTradingTest extends AppTestBase {
 		ActMineDashboard dash = dashboard(R.id.tv_mine_dash_wtb);
 		click(dash, R.id.ll_mine_dash_wtb_manager);
 		ActMineGoodsWtb wtb = follow(dash, ActMineGoodsWtb.class);
-		click(wtb, R.id.rb_mine_1_status);
+		tab(wtb, R.id.rb_mine_1_status);
 		row(wtb, "150D").findViewById(R.id.ll_item_sell_goods).performClick();
 		ActMineGoodsWtbDetail quoting = follow(wtb, ActMineGoodsWtbDetail.class);
 		await(quoting, "常州恒丰纺织有限公司");
 		assertEquals("正在报价", text(quoting, R.id.tv_custom_title_name));
 		assertTrue(text(quoting, R.id.ll_mine_offerCompany_add).contains("9300元"));
 
-		click(wtb, R.id.rb_mine_2_status);
+		tab(wtb, R.id.rb_mine_2_status);
 		row(wtb, "40S").findViewById(R.id.tv_item_sell_goods).performClick();
 		ActMineGoodsWtbDetailNew trading = follow(wtb, ActMineGoodsWtbDetailNew.class);
 		await(trading, "等待审核交易凭证");
@@ -371,7 +383,7 @@ public class MineTradingTest extends AppTestBase {
 		ActMineGoodsAcceptedDetail mine = follow(orders, ActMineGoodsAcceptedDetail.class);
 		await(mine, supplierCompany);
 		assertEquals("正在审核", text(mine, R.id.tv_custom_title_name));
-		click(orders, R.id.rb_mine_2_status);
+		tab(orders, R.id.rb_mine_2_status);
 		row(orders, "暂无相关信息！");
 
 		List<Map<String, Object>> d = Backend.store().records("delegate");
@@ -405,7 +417,7 @@ public class MineTradingTest extends AppTestBase {
 		ActMineDashboard dash = dashboard(R.id.tv_mine_dash_wtb);
 		click(dash, R.id.ll_mine_dash_wtb_order);
 		ActMineGoodsDelegate orders = follow(dash, ActMineGoodsDelegate.class);
-		click(orders, R.id.rb_mine_2_status);
+		tab(orders, R.id.rb_mine_2_status);
 		row(orders, "45S").findViewById(R.id.ll_mine_info).performClick();
 		ActMineGoodsAcceptedDetail detail = follow(orders, ActMineGoodsAcceptedDetail.class);
 		await(detail, "正在交易");
@@ -443,7 +455,7 @@ public class MineTradingTest extends AppTestBase {
 		ActMineDashboard dash = dashboard(R.id.tv_mine_dash_wtb);
 		click(dash, R.id.ll_mine_dash_wtb_manager);
 		ActMineGoodsWtb wtb = follow(dash, ActMineGoodsWtb.class);
-		click(wtb, R.id.rb_mine_2_status);
+		tab(wtb, R.id.rb_mine_2_status);
 		row(wtb, "40S").findViewById(R.id.tv_item_edit_goods).performClick();
 		ActMineGoodsWtbUpdateDelegate upload = follow(wtb, ActMineGoodsWtbUpdateDelegate.class);
 		await(upload, "常州恒丰纺织有限公司");

@@ -262,7 +262,8 @@ public class PurchaseTest extends AppTestBase {
 		// the buyer's request detail lists the offering company
 		loginAs(buyer, "123456");
 		ActMineGoodsWtb mine = launch(ActMineGoodsWtb.class, null);
-		ListView mineRows = mine.findViewById(R.id.page_list);
+		PageListView mineRows = mine.findViewById(R.id.page_list);
+		idleUntil(() -> mineRows.getListAdapter() != null); // the first tab's list, whose reply would else land over the next tab's
 		mine.findViewById(R.id.rb_mine_1_status).performClick();
 		idleUntil(() -> row(mineRows, "求购量   15吨") != null);
 		row(mineRows, "求购量   15吨").findViewById(R.id.ll_item_sell_goods).performClick();

@@ -22,7 +22,9 @@ import com.valriro.zhaoshawang.adapter.AdaEmptyMessage;
 import com.valriro.zhaoshawang.adapter.AdaEmptyMessageForSearch;
 import com.valriro.zhaoshawang.adapter.AdaFetchGoodsList;
 import com.valriro.zhaoshawang.adapter.AdaPurchaseList;
+import com.valriro.zhaoshawang.http.SingleRequestQueue;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +48,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 13: ActSearchMainPage, opened from home (supply) and from the purchase list (isCaigou). */
 public class SearchTest extends AppTestBase {
+
+	/** The last number the app's request queue gave out before this test. */
+	private static int sentBefore;
+
+	@Before
+	public void markRequests() {
+		sentBefore = SingleRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication()).getSequenceNumber();
+	}
 
 	@Test
 	public void supplySearchFromHomeShowsTenAPageAndOpensDetail() throws Exception {
@@ -232,11 +242,9 @@ public class SearchTest extends AppTestBase {
 		assertEquals("工艺", text(s, R.id.tv_filter_child_one));
 		assertEquals("支数", text(s, R.id.tv_filter_child_two));
 
-		idleUntil(() -> {
-			s.findViewById(R.id.tv_filter_child_one).performClick();
-			return latestPopup() != null && latestPopup().isShowing()
-					&& latestPopup().getContentView().findViewById(R.id.gv_pop_gview) != null;
-		});
+		allReplied(); // the 工艺 options the category asked for
+		s.findViewById(R.id.tv_filter_child_one).performClick();
+		assertTrue(latestPopup().isShowing());
 		GridView grid = latestPopup().getContentView().findViewById(R.id.gv_pop_gview);
 		await(list, () -> cell(grid, "紧密纺").performClick());
 		assertEquals("紧密纺", text(s, R.id.tv_filter_child_one));
@@ -254,11 +262,12 @@ public class SearchTest extends AppTestBase {
 		await(list, () -> shadowOf(s).receiveResult(pick, Activity.RESULT_OK, shadowOf(again).getResultIntent()));
 		assertEquals("规格", text(s, R.id.tv_filter_child_two));
 		assertEquals("色泽度", text(s, R.id.tv_filter_child_four));
-		idleUntil(() -> {
-			s.findViewById(R.id.tv_filter_child_one).performClick();
-			return latestPopup().isShowing() && latestPopup().getContentView().findViewById(R.id.gv_pop_gview) != grid;
-		});
-		cell(latestPopup().getContentView().findViewById(R.id.gv_pop_gview), "DTY");
+		allReplied();
+		s.findViewById(R.id.tv_filter_child_one).performClick();
+		assertTrue(latestPopup().isShowing());
+		GridView dty = latestPopup().getContentView().findViewById(R.id.gv_pop_gview);
+		assertTrue(dty != grid);
+		cell(dty, "DTY");
 	}
 
 	// ---- helpers ----
@@ -279,6 +288,18 @@ public class SearchTest extends AppTestBase {
 		PageListView list = s.findViewById(R.id.page_list);
 		s.findViewById(R.id.tv_search_type).performClick();
 		await(list, () -> latestPopup().getContentView().findViewById(choice).performClick());
+	}
+
+	/** Idles until the app has had the reply to every request this test made it send. */
+	private static void allReplied() {
+		idleUntil(() -> {
+			boolean[] pending = { false };
+			SingleRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(r -> {
+				pending[0] |= r.getSequence() > sentBefore;
+				return false;
+			});
+			return !pending[0];
+		});
 	}
 
 	/** Runs the action, then waits until the result list holds a new adapter (a new page 1). */

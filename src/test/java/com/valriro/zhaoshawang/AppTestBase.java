@@ -26,6 +26,7 @@ import backend.Backend;
 import com.valriro.zhaoshawang.act.login.ActLogin;
 import com.valriro.zhaoshawang.act.login.ActSetPersonInfo;
 import com.valriro.zhaoshawang.act.login.ActVerifyPhone;
+import com.valriro.zhaoshawang.http.SingleRequestQueue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,9 +46,12 @@ public abstract class AppTestBase {
 		}
 	}
 
+	private static int sentBefore;
+
 	@Before
 	public void startBackend() {
 		Backend.start();
+		sentBefore = SingleRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication()).getSequenceNumber();
 		F.mUserID = null;
 		F.mAccessToken = null;
 	}
@@ -133,6 +137,18 @@ public abstract class AppTestBase {
 	/** A new account of that role, registered and logged in; returns its user id. */
 	public static String newUser(int typeID) {
 		return loginAs(registerUser(typeID), "123456");
+	}
+
+	/** Idles until the app has had the reply to every request this test made it send. */
+	public static void allReplied() {
+		idleUntil(() -> {
+			boolean[] pending = { false };
+			SingleRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(r -> {
+				pending[0] |= r.getSequence() > sentBefore;
+				return false;
+			});
+			return !pending[0];
+		});
 	}
 
 	/** The texts of the visible TextViews under the view, in order. */

@@ -29,10 +29,8 @@ import com.valriro.zhaoshawang.act.sell.ActPublishFetchGoodsDetail;
 import com.valriro.zhaoshawang.act.sell.ActPublishPriceSheet;
 import com.valriro.zhaoshawang.act.sell.ActPublishSetAttribute;
 import com.valriro.zhaoshawang.act.sell.ActSelectFetchCraft;
-import com.valriro.zhaoshawang.http.SingleRequestQueue;
 import com.valriro.zhaoshawang.http.json.JsonFetchGoodsList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,13 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class GoodsTest extends AppTestBase {
 
 	/** The last number the app's request queue gave out before this test. */
-	private static int sentBefore;
-
-	@Before
-	public void markRequests() {
-		sentBefore = SingleRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication()).getSequenceNumber();
-	}
-
 	@Test
 	public void browseAppliesCategoryAttributeAddressAndSortFilters() {
 		F.mCityID = "114"; // located in 常州
@@ -357,18 +348,6 @@ public class GoodsTest extends AppTestBase {
 		tab.performClick();
 		assertTrue(latestPopup().isShowing());
 		return latestPopup();
-	}
-
-	/** Idles until the app has had the reply to every request this test made it send. */
-	private static void allReplied() {
-		idleUntil(() -> {
-			boolean[] pending = { false };
-			SingleRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(r -> {
-				pending[0] |= r.getSequence() > sentBefore;
-				return false;
-			});
-			return !pending[0];
-		});
 	}
 
 	/** The view showing exactly that text in the first row of the list (made by its adapter) that has it. */

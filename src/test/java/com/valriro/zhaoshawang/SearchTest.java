@@ -22,9 +22,7 @@ import com.valriro.zhaoshawang.adapter.AdaEmptyMessage;
 import com.valriro.zhaoshawang.adapter.AdaEmptyMessageForSearch;
 import com.valriro.zhaoshawang.adapter.AdaFetchGoodsList;
 import com.valriro.zhaoshawang.adapter.AdaPurchaseList;
-import com.valriro.zhaoshawang.http.SingleRequestQueue;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,13 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchTest extends AppTestBase {
 
 	/** The last number the app's request queue gave out before this test. */
-	private static int sentBefore;
-
-	@Before
-	public void markRequests() {
-		sentBefore = SingleRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication()).getSequenceNumber();
-	}
-
 	@Test
 	public void supplySearchFromHomeShowsTenAPageAndOpensDetail() throws Exception {
 		String me = newUser(1);
@@ -288,18 +279,6 @@ public class SearchTest extends AppTestBase {
 		PageListView list = s.findViewById(R.id.page_list);
 		s.findViewById(R.id.tv_search_type).performClick();
 		await(list, () -> latestPopup().getContentView().findViewById(choice).performClick());
-	}
-
-	/** Idles until the app has had the reply to every request this test made it send. */
-	private static void allReplied() {
-		idleUntil(() -> {
-			boolean[] pending = { false };
-			SingleRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(r -> {
-				pending[0] |= r.getSequence() > sentBefore;
-				return false;
-			});
-			return !pending[0];
-		});
 	}
 
 	/** Runs the action, then waits until the result list holds a new adapter (a new page 1). */

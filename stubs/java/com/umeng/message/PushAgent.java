@@ -1,5 +1,6 @@
 // Stand-in for Umeng push (com.umeng.message.PushAgent), not served by any registry:
-// a service; nothing is registered anywhere (alias removals are only logged), alias calls answer true.
+// a service; nothing is registered anywhere (alias removals are only logged), alias calls answer true;
+// the message handler is only kept, for a test to deliver messages through it.
 package com.umeng.message;
 
 import android.content.Context;
@@ -11,6 +12,8 @@ import org.json.JSONException;
 
 public class PushAgent {
 	private static final PushAgent INSTANCE = new PushAgent();
+
+	private UmengMessageHandler messageHandler;
 
 	public static PushAgent getInstance(Context context) {
 		return INSTANCE;
@@ -26,6 +29,14 @@ public class PushAgent {
 	}
 
 	public void enable() {
+	}
+
+	public void setMessageHandler(UmengMessageHandler handler) {
+		messageHandler = handler;
+	}
+
+	public UmengMessageHandler getMessageHandler() {
+		return messageHandler;
 	}
 
 	public boolean addAlias(String alias, String type) throws k.e, JSONException {

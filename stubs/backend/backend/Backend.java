@@ -68,10 +68,6 @@ public final class Backend {
 		return server.getLocalPort();
 	}
 
-	public static int port() {
-		return start();
-	}
-
 	/** The store behind the server, for a test to inspect (and to act as the platform's staff). */
 	public static Store store() {
 		start();

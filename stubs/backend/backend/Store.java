@@ -147,7 +147,7 @@ public class Store {
 			rec.put("modified_time", now());
 			for (String[] n : NOTICES) {
 				if (n[0].equals(table) && n[1].equals(String.valueOf(set.get("status")))) {
-					String reason = s(rec, "reason");
+					String reason = set.containsKey("reason") ? String.valueOf(set.get("reason")) : "";
 					msg(row("users", s(rec, n[2])), Integer.parseInt(n[3]), id, n[4], n[4] + (reason.isEmpty() ? "" : "：" + reason));
 				}
 			}

@@ -1,7 +1,6 @@
 // Stand-in for Umeng social (com.umeng.socialize.ShareAction), not served by any registry: sharing is
 // a service, so share() sends nothing and reports success to the callback; open() shows no board and
-// passes the board's pick (BOARD_CHOICE if a test set it, else the first platform listed) to the
-// ShareBoardlistener.
+// passes the first platform listed to the ShareBoardlistener.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -12,8 +11,6 @@ import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
 public class ShareAction {
-	/** The platform the user picks on the share board; a test may set it. */
-	public static SHARE_MEDIA BOARD_CHOICE;
 	private SHARE_MEDIA platform;
 	private UMShareListener callback;
 	private SHARE_MEDIA[] displayList;
@@ -66,7 +63,7 @@ public class ShareAction {
 
 	public void open() {
 		if (boardListener != null) {
-			boardListener.onclick(new SnsPlatform(), BOARD_CHOICE != null ? BOARD_CHOICE : displayList[0]);
+			boardListener.onclick(new SnsPlatform(), displayList[0]);
 		}
 	}
 }

@@ -18,6 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -28,6 +34,7 @@ import com.valriro.zhaoshawang.act.login.ActSetPersonInfo;
 import com.valriro.zhaoshawang.act.login.ActVerifyPhone;
 import com.valriro.zhaoshawang.http.SingleRequestQueue;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the stand-in backend (which points the JVM proxy at itself), and follows the app from screen to screen. */
@@ -149,6 +156,20 @@ public abstract class AppTestBase {
 			});
 			return !pending[0];
 		});
+	}
+
+	/** Posts the form to the backend as the logged-in user, the way the app's forms do, for what a test only needs in place. */
+	public static void post(String action, String form) throws IOException {
+		URL url = new URL("http://www.trade.example/webservice/" + action + ".php?userID=" + F.mUserID + "&accessToken="
+				+ URLEncoder.encode(F.mAccessToken, "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("userID=" + F.mUserID + "&" + form).getBytes(StandardCharsets.UTF_8));
+		}
+		String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(reply, reply.contains("\"code\":200"));
 	}
 
 	/** The texts of the visible TextViews under the view, in order. */

@@ -93,7 +93,8 @@ public class CityLocationTest extends AppTestBase {
 	}
 
 	@Test
-	public void pickedCityAndDistrictGoBackToTheCaller() {
+	public void pickedCityGoesBackToTheCallerAndDistrictsOnlyWhenAsked() {
+		// registration asks for a city: the tapped city itself is handed back
 		ActSetPersonInfo info = personInfo();
 		info.findViewById(R.id.tv_login_address).performClick();
 		IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
@@ -104,8 +105,15 @@ public class CityLocationTest extends AppTestBase {
 		List<String> shown = texts(list);
 		assertEquals("C", shown.get(0));
 		assertEquals("常州市", shown.get(1));
+		assertTrue(cities.isFinishing());
+		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+		assertEquals("南京市", text(info, R.id.tv_login_address));
+		assertEquals("101", info.cityID);
 
-		// backing out of the districts leaves the city list open
+		// an address asks for a district (needArea, as the account edit sends it); backing out of the districts leaves the city list open
+		cities = launch(ActCitySelect.class, new Intent(RuntimeEnvironment.getApplication(), ActCitySelect.class).putExtra("needArea", true));
+		list = cities.findViewById(R.id.ll_login_city_addview);
+		tap(list, "南京市");
 		IntentForResult areas = shadowOf(cities).getNextStartedActivityForResult();
 		assertEquals("101", areas.intent.getStringExtra("cityID"));
 		ActAreaSelect area = launch(ActAreaSelect.class, areas.intent);
@@ -116,27 +124,11 @@ public class CityLocationTest extends AppTestBase {
 		shadowOf(cities).receiveResult(areas.intent, Activity.RESULT_CANCELED, null);
 		assertFalse(cities.isFinishing());
 
-		// a district of a city goes back through the city list to the caller
-		tap(list, "常州市");
-		areas = shadowOf(cities).getNextStartedActivityForResult();
-		area = launch(ActAreaSelect.class, areas.intent);
-		tap(area.findViewById(R.id.ll_login_area_addview), "武进区");
-		assertTrue(area.isFinishing());
-		Intent chosen = shadowOf(area).getResultIntent();
-		assertEquals("1144", chosen.getStringExtra("id"));
-		assertEquals("常州市", chosen.getStringExtra("parentName"));
-		shadowOf(cities).receiveResult(areas.intent, Activity.RESULT_OK, chosen);
-		assertTrue(cities.isFinishing());
-		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
-		assertEquals("武进区", text(info, R.id.tv_login_address));
-		assertEquals("1144", info.cityID);
-
 		// a city without districts is returned at once
 		tap(list, "青岛市");
-		area = launch(ActAreaSelect.class, shadowOf(cities).getNextStartedActivityForResult().intent);
-		ActAreaSelect qingdao = area;
+		ActAreaSelect qingdao = launch(ActAreaSelect.class, shadowOf(cities).getNextStartedActivityForResult().intent);
 		idleUntil(qingdao::isFinishing);
-		chosen = shadowOf(area).getResultIntent();
+		Intent chosen = shadowOf(qingdao).getResultIntent();
 		assertEquals("301", chosen.getStringExtra("id"));
 		assertEquals("青岛市", chosen.getStringExtra("name"));
 		assertEquals("", chosen.getStringExtra("parentName"));

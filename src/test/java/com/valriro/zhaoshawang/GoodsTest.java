@@ -38,11 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -226,6 +221,10 @@ public class GoodsTest extends AppTestBase {
 		assertTrue(toManager.getBooleanExtra("addGoodsSuccess", false));
 		ActMineGoodsManager manager = launch(ActMineGoodsManager.class, toManager);
 		idleUntil(() -> listTexts(manager.findViewById(R.id.page_list)).contains("亚麻纱  气流纺  26S"));
+
+		// back on the form beneath, 下一步 opens the filled-in details again
+		attr.findViewById(R.id.btn_sell_publish_next).performClick();
+		assertEquals("52000", ((TextView) next(ActPublishFetchGoodsDetail.class).findViewById(R.id.et_sell_publish_price)).getText().toString());
 
 		String id = (String) g.get("id");
 		Backend.store().staff("goods", id, Map.of("status", 1));
@@ -427,16 +426,7 @@ public class GoodsTest extends AppTestBase {
 
 	/** Publishes goods for the logged-in user straight to the backend (test set-up); returns their id. */
 	private static String addGoods(String form) throws Exception {
-		URL url = new URL("http://www.trade.example/webservice/addGoods.php?userID=" + F.mUserID + "&accessToken="
-				+ URLEncoder.encode(F.mAccessToken, "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) url.openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("userID=" + F.mUserID + "&" + form).getBytes(StandardCharsets.UTF_8));
-		}
-		String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(reply, reply.contains("\"code\":200"));
+		post("addGoods", form);
 		return (String) records("goods", "member_id", F.mUserID).get(0).get("id");
 	}
 }

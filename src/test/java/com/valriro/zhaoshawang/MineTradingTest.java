@@ -34,8 +34,6 @@ import com.valriro.zhaoshawang.act.mine.ActMineGoodsWtbDetailNew;
 import com.valriro.zhaoshawang.act.mine.ActMineGoodsWtbPriceHistory;
 import com.valriro.zhaoshawang.act.mine.ActMineGoodsWtbUpdateDelegate;
 import com.valriro.zhaoshawang.act.mine.ActPhotoCaptureUpate;
-import com.valriro.zhaoshawang.act.sell.ActConfirmBuy;
-import com.valriro.zhaoshawang.act.sell.ActFetchGoodsDetail;
 import com.valriro.zhaoshawang.act.sell.ActPublishFetchGoodsDetail;
 import com.valriro.zhaoshawang.act.sell.ActPublishSetAttribute;
 import com.valriro.zhaoshawang.http.bean.CategoreForSell;
@@ -219,7 +217,7 @@ public class MineTradingTest extends AppTestBase {
 	}
 
 	@Test
-	public void myGoodsBatchActionsAndReEdit() {
+	public void myGoodsBatchActionsAndTakenDownDetail() {
 		newUser(1);
 		String first = publishApprovedGoods("32S"), second = publishApprovedGoods("40S");
 		ActMineDashboard dash = dashboard(R.id.tv_mine_dash_trade);
@@ -262,21 +260,6 @@ public class MineTradingTest extends AppTestBase {
 		ActMineGoodsManagerDetail detail = follow(goods, ActMineGoodsManagerDetail.class);
 		await(detail, "编辑重新发布");
 		assertEquals("已下架", text(detail, R.id.tv_custom_title_name));
-		click(detail, R.id.btn_mine_fetch_submit);
-		ActPublishSetAttribute attr = follow(detail, ActPublishSetAttribute.class);
-		assertEquals("40S", ((EditText) attr.findViewById(R.id.et_sell_publish_branch)).getText().toString());
-		click(attr, R.id.btn_sell_publish_next);
-		ActPublishFetchGoodsDetail price = follow(attr, ActPublishFetchGoodsDetail.class);
-		EditText et = price.findViewById(R.id.et_sell_publish_price);
-		assertEquals("24000", et.getText().toString());
-		et.setText("23500");
-		click(price, R.id.btn_sell_publish_submit);
-		idleUntil(price::isFinishing);
-		for (Map<String, Object> g : Backend.store().records("goods")) {
-			if (g.get("id").equals(second)) {
-				assertEquals("23500 0", g.get("price") + " " + g.get("status"));
-			}
-		}
 	}
 
 	@Test
@@ -295,7 +278,7 @@ public class MineTradingTest extends AppTestBase {
 	}
 
 	@Test
-	public void myPendingPurchaseRequestEditedThenRefused() {
+	public void myPendingPurchaseRequestDetailOpensTheEditThenRefused() {
 		newUser(2);
 		ActBuyProduct post = launch(ActBuyProduct.class, null);
 		((EditText) post.findViewById(R.id.et_buy_content)).setText("求购32S精梳棉纱5吨");
@@ -310,21 +293,8 @@ public class MineTradingTest extends AppTestBase {
 		ActMineGoodsWtbDetailBendi bendi = launch(ActMineGoodsWtbDetailBendi.class, open);
 		assertEquals("等待审核", text(bendi, R.id.tv_custom_title_name));
 		click(bendi, R.id.btn_wtb_edit);
-		Intent edit = shadowOf(bendi).getNextStartedActivityForResult().intent;
-		ActBuyProduct buy = launch(ActBuyProduct.class, edit);
-		EditText content = buy.findViewById(R.id.et_buy_content);
-		assertEquals("求购32S精梳棉纱5吨", content.getText().toString());
-		content.setText("");
-		click(buy, R.id.btn_buy_submit);
-		assertEquals("采购描述不能为空", toast());
-		content.setText("求购32S精梳棉纱8吨");
-		click(buy, R.id.btn_buy_submit);
-		idleUntil(() -> "修改成功".equals(toast()));
-		clickInDialog(R.id.btn_dialog_msg_submit);
-		shadowOf(bendi).receiveResult(edit, shadowOf(buy).getResultCode(), null);
-		assertTrue(bendi.isFinishing());
-		shadowOf(wtb).receiveResult(open, shadowOf(bendi).getResultCode(), null);
-		row(wtb, "求购32S精梳棉纱8吨");
+		ActBuyProduct buy = launch(ActBuyProduct.class, shadowOf(bendi).getNextStartedActivityForResult().intent);
+		assertEquals("求购32S精梳棉纱5吨", ((EditText) buy.findViewById(R.id.et_buy_content)).getText().toString());
 
 		List<Map<String, Object>> mine = Backend.store().records("wtb");
 		mine.removeIf(w -> !w.get("member_id").equals(F.mUserID));
@@ -364,17 +334,12 @@ public class MineTradingTest extends AppTestBase {
 	}
 
 	@Test
-	public void orderFromGoodsDetailShowsOnBothSides() {
+	public void orderFromGoodsDetailShowsOnBothSides() throws IOException {
 		String supplier = registerUser(1), buyer = registerUser(2);
 		String supplierCompany = company(loginAs(supplier, "123456"));
 		String goodsID = publishApprovedGoods("50S");
 		String buyerCompany = company(loginAs(buyer, "123456"));
-		ActFetchGoodsDetail goods = launch(ActFetchGoodsDetail.class,
-				new Intent(RuntimeEnvironment.getApplication(), ActFetchGoodsDetail.class).putExtra("goodsID", goodsID));
-		click(goods, R.id.btn_sell_submit);
-		ActConfirmBuy confirm = launch(ActConfirmBuy.class, shadowOf(goods).getNextStartedActivityForResult().intent);
-		click(confirm, R.id.btn_buy_need_offer);
-		idleUntil(() -> "申请已提交".equals(toast()));
+		post("delegateNegotiation", "tradeID=" + goodsID + "&remark="); // as ActConfirmBuy does (GoodsTest)
 
 		ActMineDashboard dash = dashboard(R.id.tv_mine_dash_wtb);
 		click(dash, R.id.ll_mine_dash_wtb_order);

@@ -19,7 +19,6 @@ import com.valriro.zhaoshawang.act.buy.ActBuyProduct;
 import com.valriro.zhaoshawang.act.buy.ActConfirmOffer;
 import com.valriro.zhaoshawang.act.buy.ActPurchaseDetail;
 import com.valriro.zhaoshawang.act.buy.ActPurchaseList;
-import com.valriro.zhaoshawang.act.login.ActAreaSelect;
 import com.valriro.zhaoshawang.act.login.ActCitySelect;
 import com.valriro.zhaoshawang.act.login.ActLogin;
 import com.valriro.zhaoshawang.act.mine.ActMineGoodsPrice;
@@ -126,7 +125,7 @@ public class PurchaseTest extends AppTestBase {
 		assertTrue(ids.contains(wuxi) && !ids.contains(shanghai));
 		assertEquals("只看本省", text(act, R.id.tv_filter_address));
 
-		// place: another city, picked on ActCitySelect and then ActAreaSelect (the whole city)
+		// place: another city, picked on ActCitySelect
 		old = list.getListAdapter();
 		pickCity(act, "无锡市");
 		assertTrue(ids(rowsAfter(list, old)).contains(wuxi));
@@ -135,7 +134,7 @@ public class PurchaseTest extends AppTestBase {
 		}
 		assertEquals("无锡市", text(act, R.id.tv_filter_address));
 
-		// a city without such requests (郑州市 has no districts, so ActAreaSelect hands it back at once)
+		// a city without such requests
 		ListAdapter before = list.getListAdapter();
 		pickCity(act, "郑州市");
 		idleUntil(() -> list.getListAdapter() != before);
@@ -201,6 +200,7 @@ public class PurchaseTest extends AppTestBase {
 		buy.findViewById(R.id.btn_buy_submit).performClick();
 		idleUntil(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before + 1, Backend.store().records("wtb").size());
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(F.getToastShowDialogMsg("提交成功")));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_msg_submit).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
 		assertTrue(buy.isFinishing());
@@ -298,19 +298,13 @@ public class PurchaseTest extends AppTestBase {
 		return id;
 	}
 
-	/** Picks a city for the arrival-place filter through the pop, ActCitySelect and ActAreaSelect. */
+	/** Picks a city for the arrival-place filter through the pop and ActCitySelect. */
 	private static void pickCity(ActPurchaseList act, String city) {
 		act.findViewById(R.id.tv_filter_address).performClick();
 		popup().findViewById(R.id.ll_pop_addr_custom).performClick();
 		ActCitySelect cities = follow(act, ActCitySelect.class);
 		idleUntil(() -> withText(cities.getWindow().getDecorView(), city) != null);
 		withText(cities.getWindow().getDecorView(), city).performClick();
-		ActAreaSelect area = follow(cities, ActAreaSelect.class);
-		idleUntil(() -> area.isFinishing() || city.equals(text(area, R.id.tv_login_area_city)));
-		if (!area.isFinishing()) {
-			area.findViewById(R.id.tv_login_area_city).performClick();
-		}
-		handBack(area, cities);
 		handBack(cities, act);
 	}
 

@@ -30,7 +30,8 @@ import com.valriro.zhaoshawang.utils.ToastUtil;
 import org.json.JSONObject;
 
 /**
- * 选择城市: the cities under their index letters; a city goes on to ActAreaSelect, whose choice is handed back
+ * 选择城市: the cities under their index letters; a tapped city is handed back, or with needArea goes on to
+ * ActAreaSelect, whose choice is handed back
  */
 public class ActCitySelect extends BaseActivity {
 	@ViewInject(R.id.ll_login_city_addview)private LinearLayout ll_login_city_addview;
@@ -124,6 +125,11 @@ public class ActCitySelect extends BaseActivity {
 		}
 		@OnClick({R.id.tv_login_area})
 		public void mOnClick(View view){
+			if (!getIntent().getBooleanExtra("needArea", false)) {
+				setResult(RESULT_OK, new Intent().putExtra("id", children.id).putExtra("name", children.name));
+				finish();
+				return;
+			}
 			Intent intent = new Intent(ActCitySelect.this, ActAreaSelect.class);
 			intent.putExtra("cityID", children.id);
 			startActivityForResult(intent, 256);

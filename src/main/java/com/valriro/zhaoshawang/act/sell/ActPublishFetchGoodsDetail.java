@@ -79,7 +79,7 @@ public class ActPublishFetchGoodsDetail extends BaseActivity {
 			finish();
 			break;
 		case R.id.tv_sell_publish_warehouse:
-			startActivityForResult(new Intent(this, ActCitySelect.class), 256);
+			startActivityForResult(new Intent(this, ActCitySelect.class).putExtra("needArea", true), 256);
 			break;
 		case R.id.btn_sell_publish_submit:
 			mAddGoods.price = et_sell_publish_price.getText().toString();
@@ -153,7 +153,6 @@ public class ActPublishFetchGoodsDetail extends BaseActivity {
 				CustomLog.debug(action, response.toString());
 				ToastUtil.showText(ActPublishFetchGoodsDetail.this, repData.meta.desc);
 				if (repData.meta.code == 200) {
-					mAddGoods = null;
 					Intent intent = new Intent(ActPublishFetchGoodsDetail.this, ActMineGoodsManager.class);
 					intent.putExtra("addGoodsSuccess", true);
 					startActivity(intent);

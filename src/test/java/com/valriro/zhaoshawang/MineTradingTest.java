@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mdx.mobile.widget.PageListView;
 import com.valriro.zhaoshawang.act.ActMineMsg;
@@ -34,9 +33,6 @@ import com.valriro.zhaoshawang.act.mine.ActMineGoodsWtbDetailNew;
 import com.valriro.zhaoshawang.act.mine.ActMineGoodsWtbPriceHistory;
 import com.valriro.zhaoshawang.act.mine.ActMineGoodsWtbUpdateDelegate;
 import com.valriro.zhaoshawang.act.mine.ActPhotoCaptureUpate;
-import com.valriro.zhaoshawang.act.sell.ActPublishFetchGoodsDetail;
-import com.valriro.zhaoshawang.act.sell.ActPublishSetAttribute;
-import com.valriro.zhaoshawang.http.bean.CategoreForSell;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -76,22 +72,9 @@ public class MineTradingTest extends AppTestBase {
 		return null;
 	}
 
-	/** Publishes goods of 精梳棉纱 through the publish screens, then the staff approves them; returns their id. */
-	private static String publishApprovedGoods(String branch) {
-		ActPublishFetchGoodsDetail.mAddGoods = null;
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActPublishSetAttribute.class);
-		ActPublishSetAttribute attr = launch(ActPublishSetAttribute.class, i.putExtra("category", new CategoreForSell("11", "纯棉", "1101", "精梳棉纱")));
-		((EditText) attr.findViewById(R.id.et_sell_publish_branch)).setText(branch);
-		((TextView) attr.findViewById(R.id.tv_sell_publish_select_craft)).setText("紧密纺");
-		((EditText) attr.findViewById(R.id.et_sell_publish_ingredient)).setText("100%棉");
-		click(attr, R.id.btn_sell_publish_next);
-		ActPublishFetchGoodsDetail detail = follow(attr, ActPublishFetchGoodsDetail.class);
-		((EditText) detail.findViewById(R.id.et_sell_publish_price)).setText("24000");
-		((EditText) detail.findViewById(R.id.et_sell_publish_weight)).setText("30");
-		click(detail, R.id.tv_sell_publish_warehouse);
-		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("id", "1144").putExtra("name", "常州市"));
-		click(detail, R.id.btn_sell_publish_submit);
-		idleUntil(detail::isFinishing);
+	/** Posts goods of 精梳棉纱 as the publish screens do (GoodsTest), then the staff approves them; returns their id. */
+	private static String publishApprovedGoods(String branch) throws IOException {
+		post("addGoods", "industry_id=1101&branch=" + branch + "&craft=紧密纺&ingredient=100%25棉&price=24000&weight=30&warehouse=1144");
 		List<Map<String, Object>> mine = Backend.store().records("goods");
 		mine.removeIf(g -> !g.get("member_id").equals(F.mUserID));
 		String id = (String) mine.get(mine.size() - 1).get("id");
@@ -217,7 +200,7 @@ public class MineTradingTest extends AppTestBase {
 	}
 
 	@Test
-	public void myGoodsBatchActionsAndTakenDownDetail() {
+	public void myGoodsBatchActionsAndTakenDownDetail() throws IOException {
 		newUser(1);
 		String first = publishApprovedGoods("32S"), second = publishApprovedGoods("40S");
 		ActMineDashboard dash = dashboard(R.id.tv_mine_dash_trade);

@@ -2,7 +2,7 @@
 // geocoder and the image and points-mall hosts), which cannot be had. A small HTTP/1.1 server on
 // 127.0.0.1, started in-process by the tests and the start; it is reached through the JVM proxy
 // properties that start() sets, so requests arrive in absolute form and are answered by path
-// whatever the host. The one https URL arrives as CONNECT and is answered over TLS with the key
+// whatever the host. The app's https URLs arrive as CONNECT and are answered over TLS with the key
 // pair the build makes with keytool (system property backend.keystore, password "changeit").
 // The work itself is done by Store on an in-memory store seeded from seed.json beside this file.
 package backend;
@@ -39,6 +39,7 @@ public final class Backend {
 	private static ServerSocket server;
 	private static Store store;
 	private static SSLContext tls;
+	private static final List<String> cleartext = new ArrayList<>();
 
 	private Backend() {
 	}
@@ -77,6 +78,13 @@ public final class Backend {
 	/** The last SMS code sent to a mobile number, or null. */
 	public static String smsCode(String mobile) {
 		return store().smsCode(mobile);
+	}
+
+	/** The service calls that arrived in plain HTTP since the last call, for a test to see that none did. */
+	public static synchronized List<String> cleartext() {
+		List<String> out = new ArrayList<>(cleartext);
+		cleartext.clear();
+		return out;
 	}
 
 	private static InputStream seed() throws IOException {
@@ -126,6 +134,11 @@ public final class Backend {
 				handle(rl, head, in, ssl.getOutputStream());
 				ssl.close();
 			} else {
+				if (rl[1].contains("/webservice/")) {
+					synchronized (Backend.class) {
+						cleartext.add(rl[1]);
+					}
+				}
 				handle(rl, head, in, s.getOutputStream());
 			}
 		} catch (Exception e) {

@@ -22,8 +22,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class F {
-	public static final String mHttpUrl = "http://www.trade.example/webservice/";
-	public static final String mHttpUri = "http://www.trade.example/";
+	public static final String mHttpUrl = "https://www.trade.example/webservice/";
+	public static final String mHttpUri = "https://www.trade.example/";
 	public static final SHARE_MEDIA[] UMENG_SOCIALIZE_DISPLAYLIST = new SHARE_MEDIA[]{SHARE_MEDIA.WEIXIN,SHARE_MEDIA.WEIXIN_CIRCLE,SHARE_MEDIA.QQ };
 	public static final SHARE_MEDIA[] UMENG_SOCIALIZE_DISPLAYLIST_WITHOUT_QQ = new SHARE_MEDIA[]{SHARE_MEDIA.WEIXIN,SHARE_MEDIA.WEIXIN_CIRCLE};
 	public static String mUserID;

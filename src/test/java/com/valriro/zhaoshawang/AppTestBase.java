@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.junit.runners.model.FrameworkMethod;
@@ -34,6 +35,7 @@ import com.valriro.zhaoshawang.act.login.ActSetPersonInfo;
 import com.valriro.zhaoshawang.act.login.ActVerifyPhone;
 import com.valriro.zhaoshawang.http.SingleRequestQueue;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,9 +60,16 @@ public abstract class AppTestBase {
 	@Before
 	public void startBackend() {
 		Backend.start();
+		Backend.cleartext();
 		sentBefore = SingleRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication()).getSequenceNumber();
 		F.mUserID = null;
 		F.mAccessToken = null;
+	}
+
+	/** The app sends its service calls, with the user's token, over TLS only. */
+	@After
+	public void noCleartextCalls() {
+		assertEquals(new ArrayList<String>(), Backend.cleartext());
 	}
 
 	/** Creates, starts and resumes the activity, as the system would. */
@@ -160,7 +169,7 @@ public abstract class AppTestBase {
 
 	/** Posts the form to the backend as the logged-in user, the way the app's forms do, for what a test only needs in place. */
 	public static void post(String action, String form) throws IOException {
-		URL url = new URL("http://www.trade.example/webservice/" + action + ".php?userID=" + F.mUserID + "&accessToken="
+		URL url = new URL("https://www.trade.example/webservice/" + action + ".php?userID=" + F.mUserID + "&accessToken="
 				+ URLEncoder.encode(F.mAccessToken, "UTF-8"));
 		HttpURLConnection c = (HttpURLConnection) url.openConnection();
 		c.setDoOutput(true);

@@ -308,7 +308,7 @@ public class MineProfileTest extends AppTestBase {
 		for (int i = 0; i < kv.length; i += 2) {
 			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.trade.example/webservice/" + name + ".php").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://www.trade.example/webservice/" + name + ".php").openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
 		try (InputStream in = c.getInputStream()) {

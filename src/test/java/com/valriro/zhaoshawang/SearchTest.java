@@ -344,7 +344,7 @@ public class SearchTest extends AppTestBase {
 			String[] p = kv.split("=", 2);
 			q += "&" + p[0] + "=" + URLEncoder.encode(p[1], StandardCharsets.UTF_8);
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.yarnsearch.example/webservice/" + name + ".php?" + q).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://www.yarnsearch.example/webservice/" + name + ".php?" + q).openConnection();
 		try (InputStream in = c.getInputStream()) {
 			String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			assertTrue(reply, reply.contains("\"code\":200"));

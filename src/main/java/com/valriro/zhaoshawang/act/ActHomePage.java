@@ -458,7 +458,7 @@ public class ActHomePage extends BaseActivity implements ObservableScrollView.Sc
 		String undes = String.format("userID=%s", F.getUserID(this));
 		String indes = new DesUtil().encryptByAccessToken(undes, F.getAccessToken(this));
 
-		Uri.Builder builder = Uri.parse("http://www.yarnmarket.example/webservice/".concat("initHomeViewData.php")).buildUpon();
+		Uri.Builder builder = Uri.parse("https://www.yarnmarket.example/webservice/".concat("initHomeViewData.php")).buildUpon();
 
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));
@@ -527,7 +527,7 @@ public class ActHomePage extends BaseActivity implements ObservableScrollView.Sc
 		String undes = String.format("userID=%s", F.getUserID(this));
 		String indes = new DesUtil().encryptByAccessToken(undes, F.getAccessToken(this));
 
-		Uri.Builder builder = Uri.parse("http://www.yarnmarket.example/webservice/".concat("initUserInfo.php")).buildUpon();
+		Uri.Builder builder = Uri.parse("https://www.yarnmarket.example/webservice/".concat("initUserInfo.php")).buildUpon();
 
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));
@@ -576,7 +576,7 @@ public class ActHomePage extends BaseActivity implements ObservableScrollView.Sc
 			String undes = String.format("userID=%s", F.getUserID(this));
 			String indes = new DesUtil().encryptByAccessToken(undes, F.getAccessToken(this));
 
-			Uri.Builder builder = Uri.parse("http://www.yarnmarket.example/webservice/".concat("isShowSubscriptions.php")).buildUpon();
+			Uri.Builder builder = Uri.parse("https://www.yarnmarket.example/webservice/".concat("isShowSubscriptions.php")).buildUpon();
 
 			builder.appendQueryParameter("userID", F.getUserID(this));
 			builder.appendQueryParameter("accessToken", F.getAccessToken(this));

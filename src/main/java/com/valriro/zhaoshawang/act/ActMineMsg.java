@@ -147,7 +147,7 @@ public class ActMineMsg extends BaseActivity {
 				F.getAccessToken(ActMineMsg.this));
 		CustomLog.debug("getMessage.php", undes);
 		Uri.Builder builder = Uri.parse(
-				"http://www.market.example/webservice/".concat("getMessage.php"))
+				"https://www.market.example/webservice/".concat("getMessage.php"))
 				.buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(ActMineMsg.this));
 		builder.appendQueryParameter("accessToken",

@@ -217,12 +217,12 @@ public class AdaGridViewGoodsAccepteEdit extends MAdapter<ImageBean> {
 		
 		((BaseActivity) context).showProgress();
 
-		Uri.Builder mUriBuilder = Uri.parse("http://www.shop.example/webservice/" + "deleteDealDoc.php").buildUpon();
+		Uri.Builder mUriBuilder = Uri.parse("https://www.shop.example/webservice/" + "deleteDealDoc.php").buildUpon();
 		mUriBuilder.appendQueryParameter("userID", F.getUserID(context));
 		mUriBuilder.appendQueryParameter("accessToken", F.getAccessToken(context));
 
 		// the built URL carries the access token, so only the endpoint is logged
-		CustomLog.debug("deleteDealDoc.php", "http://www.shop.example/webservice/" + "deleteDealDoc.php");
+		CustomLog.debug("deleteDealDoc.php", "https://www.shop.example/webservice/" + "deleteDealDoc.php");
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userID",  F.getUserID(context));
@@ -259,7 +259,7 @@ public class AdaGridViewGoodsAccepteEdit extends MAdapter<ImageBean> {
 			_R.setTag("ActMineGoodsWtbDetail");
 		}
 
-		CustomLog.debug("deleteDealDoc.php" + "[post]", "http://www.shop.example/webservice/" + "deleteDealDoc.php");
+		CustomLog.debug("deleteDealDoc.php" + "[post]", "https://www.shop.example/webservice/" + "deleteDealDoc.php");
 		CustomLog.debug("deleteDealDoc.php", params.toString());
 
 		SingleRequestQueue.getRequestQueue(context).add(_R);

@@ -239,7 +239,7 @@ public class LocationSvc extends Service implements LocationListener {
 			final String lon, final boolean isNewInfo) {
 		String method = "getCityID.php";
 		// appendQueryParameter encodes the city name for the query string.
-		Uri.Builder builder = Uri.parse("http://www.shop-service.example/webservice/".concat(method)).buildUpon();
+		Uri.Builder builder = Uri.parse("https://www.shop-service.example/webservice/".concat(method)).buildUpon();
 		builder.appendQueryParameter("cityName", cityname);
 		CustomLog.debug(method, builder.toString());
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET,

@@ -274,7 +274,7 @@ public class ItemMineGoodsWtbUpdateDelegate extends LinearLayout{
 		}
 		mBaseAct.showProgress();
 		
-		String url = "http://www.service.example/webservice/" + "deleteDealDoc.php";
+		String url = "https://www.service.example/webservice/" + "deleteDealDoc.php";
 		Uri.Builder b = Uri.parse(url).buildUpon();
 		b.appendQueryParameter("userID", F.getUserID(mContext));
 		b.appendQueryParameter("accessToken", F.getAccessToken(mContext));

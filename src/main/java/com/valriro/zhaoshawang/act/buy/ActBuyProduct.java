@@ -113,7 +113,7 @@ public class ActBuyProduct extends BaseActivity {
 			postRequest="updateWtb.php";
 		}
 		final String action = postRequest;
-		String url = "http://www.yarntrade.example/webservice/".concat(action);
+		String url = "https://www.yarntrade.example/webservice/".concat(action);
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));
@@ -158,7 +158,7 @@ public class ActBuyProduct extends BaseActivity {
 		showProgress();
 		// URL
 		final String action = "addWtb.php";
-		String url = "http://www.yarntrade.example/webservice/".concat(action);
+		String url = "https://www.yarntrade.example/webservice/".concat(action);
 		// data加密 http://xxx/action.php?userID=xxx&data=xxx
 		String undes = String.format("userID=%s&content=%s",
 				F.getUserID(this), content);

@@ -146,7 +146,7 @@ public class ActConfirmOffer extends BaseActivity {
 		if (!F.isEmpty(mWtbID)) {
 			showProgress();
 			final String action = "productPrice.php";
-			String url = "http://www.yarntrade.example/webservice/".concat(action);
+			String url = "https://www.yarntrade.example/webservice/".concat(action);
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 			builder.appendQueryParameter("userID", F.getUserID(this));
 			builder.appendQueryParameter("accessToken", F.getAccessToken(this));

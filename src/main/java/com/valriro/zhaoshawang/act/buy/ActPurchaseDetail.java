@@ -367,7 +367,7 @@ public class ActPurchaseDetail extends BaseActivity {
 		if (!F.isEmpty(mWtbID)) {
 			showProgress();
 
-			String url = "http://www.yarn-trade.example/webservice/".concat("collectWtb.php");
+			String url = "https://www.yarn-trade.example/webservice/".concat("collectWtb.php");
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 			builder.appendQueryParameter("userID", F.getUserID(this));
 			builder.appendQueryParameter("accessToken", F.getAccessToken(this));
@@ -432,7 +432,7 @@ public class ActPurchaseDetail extends BaseActivity {
 			String indes = new DesUtil().encryptByAccessToken(undes,
 					F.getAccessToken(this));
 
-			String url = "http://www.yarn-trade.example/webservice/".concat("fetchWtbDetail.php");
+			String url = "https://www.yarn-trade.example/webservice/".concat("fetchWtbDetail.php");
 
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 			builder.appendQueryParameter("userID", F.getUserID(this));

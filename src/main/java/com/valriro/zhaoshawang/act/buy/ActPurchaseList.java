@@ -325,7 +325,7 @@ public class ActPurchaseList extends BaseActivity {
 		DesUtil desUtil = new DesUtil();
 		String cData = desUtil.encryptByAccessToken(data, F
 				.getAccessToken(this));
-		String req = "http://www.service-host.example/webservice/".concat("fetchWtb.php");
+		String req = "https://www.service-host.example/webservice/".concat("fetchWtb.php");
 		Uri.Builder builder = Uri.parse(req).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));

@@ -105,7 +105,7 @@ public class ActAreaSelect extends BaseActivity {
 		if(!F.isEmpty(cityID)){
 			showProgress();
 			String url = "fetchCityArea.php";
-			Uri uri = Uri.parse("http://www.service.example/webservice/".concat(url));
+			Uri uri = Uri.parse("https://www.service.example/webservice/".concat(url));
 			Uri.Builder builder = uri.buildUpon();
 			builder.appendQueryParameter("userID", F.getUserID(this));
 			builder.appendQueryParameter("accessToken", F.getAccessToken(this));

@@ -165,7 +165,7 @@ public class ActLogin extends BaseActivity {
 		Map<String, String> paramsPost = new HashMap<String, String>();
 		paramsPost.put("mobile", et_login_phone.getText().toString());
 		paramsPost.put("password", et_login_password.getText().toString());
-		Request<JSONObject> jsonRequest = new NormalPostRequest("http://www.service.example/webservice/".concat(url) , new Response.Listener<JSONObject>() {
+		Request<JSONObject> jsonRequest = new NormalPostRequest("https://www.service.example/webservice/".concat(url) , new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					stopProgress();
@@ -181,7 +181,7 @@ public class ActLogin extends BaseActivity {
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		jsonRequest.setTag(TAG_REQUEST);
-		CustomLog.debug(url.concat("[post]"), "http://www.service.example/webservice/".concat(url));
+		CustomLog.debug(url.concat("[post]"), "https://www.service.example/webservice/".concat(url));
 		CustomLog.debug(url, "mobile=" + paramsPost.get("mobile"));
 		SingleRequestQueue.getRequestQueue(this).add(jsonRequest);
 	}
@@ -194,7 +194,7 @@ public class ActLogin extends BaseActivity {
 		Map<String, String> paramsPost = new HashMap<String, String>();
 		paramsPost.put("unionid", unionid);
 		paramsPost.put("platform", "1");
-		Request<JSONObject> jsonRequest = new NormalPostRequest("http://www.service.example/webservice/".concat(url) , new Response.Listener<JSONObject>() {
+		Request<JSONObject> jsonRequest = new NormalPostRequest("https://www.service.example/webservice/".concat(url) , new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				stopProgress();
@@ -210,7 +210,7 @@ public class ActLogin extends BaseActivity {
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		jsonRequest.setTag(TAG_REQUEST);
-		CustomLog.debug(url.concat("[post]"), "http://www.service.example/webservice/".concat(url));
+		CustomLog.debug(url.concat("[post]"), "https://www.service.example/webservice/".concat(url));
 		CustomLog.debug(url, paramsPost.toString());
 		SingleRequestQueue.getRequestQueue(this).add(jsonRequest);
 	}
@@ -218,7 +218,7 @@ public class ActLogin extends BaseActivity {
 	public void beginLoginFromNet() {
 		showProgress();
 		String url = "login.php";
-		Uri uri = Uri.parse("http://www.service.example/webservice/".concat(url));
+		Uri uri = Uri.parse("https://www.service.example/webservice/".concat(url));
 		Uri.Builder builder = uri.buildUpon();
 		builder.appendQueryParameter("mobile", et_login_phone.getText().toString());
 		builder.appendQueryParameter("password", et_login_password.getText().toString());

@@ -122,7 +122,7 @@ public class ActLoginWxchatBind extends BaseActivity{
 		params.put("openid", ActLoginWxchat.openid);
 		params.put("refresh_token", ActLoginWxchat.refresh_token);
 		
-		Request<JSONObject> jsonRequest = new NormalPostRequest("http://api.yarnmarket.example/webservice/".concat(method), new Response.Listener<JSONObject>() {
+		Request<JSONObject> jsonRequest = new NormalPostRequest("https://api.yarnmarket.example/webservice/".concat(method), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				stopProgress();
@@ -142,7 +142,7 @@ public class ActLoginWxchatBind extends BaseActivity{
 		}, params);
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 1, 1.0f));
 		jsonRequest.setTag(TAG_REQUEST);
-		CustomLog.debug(method+"[post]","http://api.yarnmarket.example/webservice/"+method);
+		CustomLog.debug(method+"[post]","https://api.yarnmarket.example/webservice/"+method);
 		CustomLog.debug(method,params.keySet().toString());
 		SingleRequestQueue.getRequestQueue(this).add(jsonRequest);
 	}

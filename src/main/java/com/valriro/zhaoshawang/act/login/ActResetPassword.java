@@ -108,12 +108,12 @@ public class ActResetPassword extends BaseActivity {
 		String undes = String.format("userID=%s&password=%s", userID,et_login_reset_one.getText().toString().trim());
 		String indes = new DesUtil().encryptByAccessToken(undes, accessToken);
 		
-		Uri uri = Uri.parse("http://api.yarnmarket.example/webservice/".concat(method));
+		Uri uri = Uri.parse("https://api.yarnmarket.example/webservice/".concat(method));
 		Uri.Builder builder = uri.buildUpon();
 		builder.appendQueryParameter("userID", userID);
 		builder.appendQueryParameter("accessToken", accessToken);
 		builder.appendQueryParameter("data", indes);
-		CustomLog.debug(method, "http://api.yarnmarket.example/webservice/".concat(method));
+		CustomLog.debug(method, "https://api.yarnmarket.example/webservice/".concat(method));
 		
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>(){
 			@Override
@@ -158,11 +158,11 @@ public class ActResetPassword extends BaseActivity {
 	public void postFindPasswordFromNet() throws Exception {
 		showProgress();
 		String method = "findPassword.php";
-		Uri uri = Uri.parse("http://api.yarnmarket.example/webservice/".concat(method));
+		Uri uri = Uri.parse("https://api.yarnmarket.example/webservice/".concat(method));
 		Uri.Builder builder = uri.buildUpon();
 		builder.appendQueryParameter("userID", userID);
 		builder.appendQueryParameter("accessToken", accessToken);
-		CustomLog.debug(method, "http://api.yarnmarket.example/webservice/".concat(method));
+		CustomLog.debug(method, "https://api.yarnmarket.example/webservice/".concat(method));
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userID", userID);
@@ -194,7 +194,7 @@ public class ActResetPassword extends BaseActivity {
 		}, params);
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 1, 1.0f));
 		jsonRequest.setTag(TAG_REQUEST);
-		CustomLog.debug(method+"[post]","http://api.yarnmarket.example/webservice/"+method);
+		CustomLog.debug(method+"[post]","https://api.yarnmarket.example/webservice/"+method);
 		CustomLog.debug(method,params.keySet().toString());
 		SingleRequestQueue.getRequestQueue(this).add(jsonRequest);
 	}

@@ -310,7 +310,7 @@ public class ActSetPersonInfo extends BaseActivity {
 			params.put("refresh_token", ActLoginWxchat.refresh_token);
 		}
 
-		NormalPostRequest jsonRequest = new NormalPostRequest("http://www.yarn-market.example/webservice/".concat("register.php"),
+		NormalPostRequest jsonRequest = new NormalPostRequest("https://www.yarn-market.example/webservice/".concat("register.php"),
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -333,7 +333,7 @@ public class ActSetPersonInfo extends BaseActivity {
 
 		jsonRequest.setTag(TAG_REQUEST);
 
-		CustomLog.debug("register.php".concat("[post]"), "http://www.yarn-market.example/webservice/".concat("register.php"));
+		CustomLog.debug("register.php".concat("[post]"), "https://www.yarn-market.example/webservice/".concat("register.php"));
 		//日志中不输出密码和令牌
 		Map<String, String> logParams = new HashMap<String,String>(params);
 		logParams.remove("password");

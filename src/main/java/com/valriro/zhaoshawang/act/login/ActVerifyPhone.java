@@ -131,7 +131,7 @@ public class ActVerifyPhone extends BaseActivity{
 	public void beginVerifyRegisterFromNet(final int type){
 		showProgress();
 
-		Uri.Builder builder = Uri.parse("http://www.yarn-market.example/webservice/".concat("sms.php")).buildUpon();
+		Uri.Builder builder = Uri.parse("https://www.yarn-market.example/webservice/".concat("sms.php")).buildUpon();
 		builder.appendQueryParameter("type", type+"");
 		builder.appendQueryParameter("mobile", et_login_verify_mobile.getText().toString());
 		if(type==1){
@@ -189,7 +189,7 @@ public class ActVerifyPhone extends BaseActivity{
 	public void beginVerifyForgetFromNet(final int type){
 		showProgress();
 
-		Uri.Builder builder = Uri.parse("http://www.yarn-market.example/webservice/".concat("findPasswordSms.php")).buildUpon();
+		Uri.Builder builder = Uri.parse("https://www.yarn-market.example/webservice/".concat("findPasswordSms.php")).buildUpon();
 		builder.appendQueryParameter("type", type+"");
 		builder.appendQueryParameter("mobile", et_login_verify_mobile.getText().toString());
 		if(type==1){

@@ -111,7 +111,7 @@ public class ActChangePassword extends BaseActivity {
 		showProgress();
 		final String newPass2 = newPass;
 		String method = "changePassword.php";
-		Builder builder = Uri.parse("http://www.shop-service.example/webservice/".concat(method)).buildUpon();
+		Builder builder = Uri.parse("https://www.shop-service.example/webservice/".concat(method)).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 	    builder.appendQueryParameter("accessToken", F.getAccessToken(this));
 		CustomLog.debug(method, builder.toString());
@@ -144,7 +144,7 @@ public class ActChangePassword extends BaseActivity {
 		}, params);
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0F));
 		jsonRequest.setTag(TAG_REQUEST);
-		CustomLog.debug(method.concat("[post]"), "http://www.shop-service.example/webservice/".concat(method));
+		CustomLog.debug(method.concat("[post]"), "https://www.shop-service.example/webservice/".concat(method));
 		SingleRequestQueue.getRequestQueue(this).add(jsonRequest);
 
 	}
@@ -158,7 +158,7 @@ public class ActChangePassword extends BaseActivity {
 				F.getUserID(this), oldPass, newPass);
 		String indes = new DesUtil().encryptByAccessToken(undes,
 				F.getAccessToken(this));
-		Builder builder = Uri.parse("http://www.shop-service.example/webservice/".concat(method)).buildUpon();
+		Builder builder = Uri.parse("https://www.shop-service.example/webservice/".concat(method)).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));
 		builder.appendQueryParameter("data", indes);

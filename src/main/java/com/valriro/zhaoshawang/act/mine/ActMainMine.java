@@ -230,7 +230,7 @@ public class ActMainMine extends BaseActivity {
 		String method = "initUserInfo.php";
 		String undes = String.format("userID=%s", F.getUserID(this));
 		String indes = new DesUtil().encryptByAccessToken(undes, F.getAccessToken(this));
-		Builder builder = Uri.parse("http://www.shop-service.example/webservice/".concat(method)).buildUpon();
+		Builder builder = Uri.parse("https://www.shop-service.example/webservice/".concat(method)).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));
 		builder.appendQueryParameter("data", indes);

@@ -163,7 +163,7 @@ public class ActMineAccountUpdatePhone extends BaseActivity {
     public void postUpdateMobile() {
         showProgress();
         // 在URL中连缀userID和accessToken
-        Uri.Builder builder = Uri.parse("http://www.yarnmarket.example/webservice/"
+        Uri.Builder builder = Uri.parse("https://www.yarnmarket.example/webservice/"
                 + "updatePhone.php").buildUpon();
         builder.appendQueryParameter("userID", F.getUserID(this));
         // 日志中不输出accessToken
@@ -211,7 +211,7 @@ public class ActMineAccountUpdatePhone extends BaseActivity {
         jsonRequest.setTag(TAG_REQUEST);
 
         CustomLog.debug("updatePhone.php" + "[post]",
-                "http://www.yarnmarket.example/webservice/" + "updatePhone.php");
+                "https://www.yarnmarket.example/webservice/" + "updatePhone.php");
         CustomLog.debug("updatePhone.php", params.toString());
 
         SingleRequestQueue.getRequestQueue(this).add(jsonRequest);
@@ -219,7 +219,7 @@ public class ActMineAccountUpdatePhone extends BaseActivity {
 
     public void beginVerifyRegisterFromNet(final int type, String mobile) {
         showProgress();
-        Uri.Builder builder = Uri.parse("http://www.yarnmarket.example/webservice/"
+        Uri.Builder builder = Uri.parse("https://www.yarnmarket.example/webservice/"
                 + "findPasswordSms.php").buildUpon();
         builder.appendQueryParameter("type", type + "");
         builder.appendQueryParameter("mobile", mobile);
@@ -272,7 +272,7 @@ public class ActMineAccountUpdatePhone extends BaseActivity {
     // 验证码发送申请(新手机号)
     public void beginVerifyNewRegisterFromNet(final int type, String mobile) {
         showProgress();
-        Uri.Builder builder = Uri.parse("http://www.yarnmarket.example/webservice/"
+        Uri.Builder builder = Uri.parse("https://www.yarnmarket.example/webservice/"
                 + "sms.php").buildUpon();
         builder.appendQueryParameter("type", type + "");
         builder.appendQueryParameter("mobile", mobile);

@@ -264,7 +264,7 @@ public class ActMineCollection extends BaseActivity{
 		String indes = new DesUtil().encryptByAccessToken(undes, F.getAccessToken(this));
 		
 
-		String url = "http://www.app.example/webservice/".concat(method);
+		String url = "https://www.app.example/webservice/".concat(method);
 		Uri.Builder builder = Uri.parse(url).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken",F.getAccessToken(this));
@@ -375,7 +375,7 @@ public class ActMineCollection extends BaseActivity{
 			showProgress();
 
 			// 供货--收藏供货
-			String url = "http://www.app.example/webservice/".concat("collectGoods.php");
+			String url = "https://www.app.example/webservice/".concat("collectGoods.php");
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 
 			builder.appendQueryParameter("userID", F.getUserID(this));
@@ -417,7 +417,7 @@ public class ActMineCollection extends BaseActivity{
 
 			String loginUrl = "collectGoods.php".concat("[post]");
 
-			CustomLog.debug(loginUrl,"http://www.app.example/webservice/".concat("collectGoods.php"));
+			CustomLog.debug(loginUrl,"https://www.app.example/webservice/".concat("collectGoods.php"));
 			CustomLog.debug("collectGoods.php", params.toString());
 
 			SingleRequestQueue.getRequestQueue(this).add(jsonRequest);
@@ -436,7 +436,7 @@ public class ActMineCollection extends BaseActivity{
 			showProgress();
 
 			// 求购--收藏求购
-			String url = "http://www.app.example/webservice/".concat("collectWtb.php");
+			String url = "https://www.app.example/webservice/".concat("collectWtb.php");
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 
 			builder.appendQueryParameter("userID", F.getUserID(this));
@@ -478,7 +478,7 @@ public class ActMineCollection extends BaseActivity{
 
 			String loginUrl = "collectWtb.php".concat("[post]");
 
-			CustomLog.debug(loginUrl,"http://www.app.example/webservice/".concat("collectWtb.php"));
+			CustomLog.debug(loginUrl,"https://www.app.example/webservice/".concat("collectWtb.php"));
 			CustomLog.debug("collectWtb.php", params.toString()); 
 
 			SingleRequestQueue.getRequestQueue(this).add(jsonRequest);
@@ -542,7 +542,7 @@ public class ActMineCollection extends BaseActivity{
 			showProgress();
 
 			// 批量删除 批量收藏供货信息
-			String url = "http://www.app.example/webservice/".concat("batchDeleteCollect.php");
+			String url = "https://www.app.example/webservice/".concat("batchDeleteCollect.php");
 			Uri.Builder builder = Uri.parse(url).buildUpon();
 
 			builder.appendQueryParameter("userID", F.getUserID(this));
@@ -585,7 +585,7 @@ public class ActMineCollection extends BaseActivity{
 
 			String loginUrl = "batchDeleteCollect.php".concat("[post]");
 
-			CustomLog.debug(loginUrl,"http://www.app.example/webservice/".concat("batchDeleteCollect.php"));
+			CustomLog.debug(loginUrl,"https://www.app.example/webservice/".concat("batchDeleteCollect.php"));
 			CustomLog.debug("batchDeleteCollect.php", params.toString()); 
 
 			SingleRequestQueue.getRequestQueue(this).add(jsonRequest);		

@@ -134,7 +134,7 @@ public class ActMineDashboard extends BaseActivity {
         String indes = new DesUtil().encryptByAccessToken(undes,
                 F.getAccessToken(this));
 
-        Uri.Builder builder = Uri.parse("http://www.yarnmarket.example/webservice/"
+        Uri.Builder builder = Uri.parse("https://www.yarnmarket.example/webservice/"
                 + method).buildUpon();
         builder.appendQueryParameter("userID", F.getUserID(this));
         // 日志中不输出accessToken

@@ -127,10 +127,10 @@ public class ActMineFeedBack extends BaseActivity {
 		showProgress();
 		String method = "sendFeedback.php";
 		Uri.Builder builder = Uri.parse(
-				"http://www.yarnshop.example/webservice/".concat(method)).buildUpon();
+				"https://www.yarnshop.example/webservice/".concat(method)).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken",F.getAccessToken(this));
-		CustomLog.debug(method, "http://www.yarnshop.example/webservice/".concat(method));
+		CustomLog.debug(method, "https://www.yarnshop.example/webservice/".concat(method));
 		
 		// 构造Post参数
 		Map<String, String> params = new HashMap<String, String>();
@@ -165,7 +165,7 @@ public class ActMineFeedBack extends BaseActivity {
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
 				5000, 1, 1.0f));
 		jsonRequest.setTag(TAG_REQUEST);
-		CustomLog.debug(method.concat("[post]"), "http://www.yarnshop.example/webservice/".concat(method));
+		CustomLog.debug(method.concat("[post]"), "https://www.yarnshop.example/webservice/".concat(method));
 		CustomLog.debug(method, params.toString());
 		SingleRequestQueue.getRequestQueue(this).add(jsonRequest);
 		}
@@ -180,11 +180,11 @@ public class ActMineFeedBack extends BaseActivity {
 			String indes = new DesUtil().encryptByAccessToken(undes,
 					F.getAccessToken(this));
 			Uri.Builder builder = Uri.parse(
-					"http://www.yarnshop.example/webservice/".concat(method)).buildUpon();
+					"https://www.yarnshop.example/webservice/".concat(method)).buildUpon();
 			builder.appendQueryParameter("userID", F.getUserID(this));
 			builder.appendQueryParameter("accessToken", F.getAccessToken(this));
 			builder.appendQueryParameter("data", indes);
-			CustomLog.debug(method, "http://www.yarnshop.example/webservice/".concat(method));
+			CustomLog.debug(method, "https://www.yarnshop.example/webservice/".concat(method));
 			JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
 					Request.Method.GET, builder.toString(), null,
 					new Response.Listener<JSONObject>() {

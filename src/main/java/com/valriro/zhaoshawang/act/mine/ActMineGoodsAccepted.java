@@ -138,11 +138,11 @@ public class ActMineGoodsAccepted extends BaseActivity {
 				F.getAccessToken(this));
 		CustomLog.debug(method, undes);
 		Uri.Builder builder = Uri.parse(
-				"http://www.yarnshop.example/webservice/".concat(method)).buildUpon();
+				"https://www.yarnshop.example/webservice/".concat(method)).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));
 		builder.appendQueryParameter("data", indes);
-		CustomLog.debug(method, "http://www.yarnshop.example/webservice/".concat(method));
+		CustomLog.debug(method, "https://www.yarnshop.example/webservice/".concat(method));
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET,
 				builder.toString(), null, new Response.Listener<JSONObject>() {
 					@Override

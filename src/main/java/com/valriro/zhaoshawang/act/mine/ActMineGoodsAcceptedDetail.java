@@ -229,7 +229,7 @@ public class ActMineGoodsAcceptedDetail extends BaseActivity {
         String indes = new DesUtil().encryptByAccessToken(undes, F.getAccessToken(this));
         CustomLog.debug(actionName, undes);
 
-        Uri.Builder builder = Uri.parse("http://www.yarnmarket.example/webservice/".concat(actionName)).buildUpon();
+        Uri.Builder builder = Uri.parse("https://www.yarnmarket.example/webservice/".concat(actionName)).buildUpon();
         builder.appendQueryParameter("userID", F.getUserID(this));
         builder.appendQueryParameter("accessToken", F.getAccessToken(this));
         builder.appendQueryParameter("data", indes);

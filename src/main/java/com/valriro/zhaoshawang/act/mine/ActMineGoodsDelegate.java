@@ -126,14 +126,14 @@ public class ActMineGoodsDelegate extends BaseActivity{
 
 		CustomLog.debug(method, undes);
 		Uri.Builder builder = Uri.parse(
-				"http://www.market.example/webservice/" + method).buildUpon();
+				"https://www.market.example/webservice/" + method).buildUpon();
 		
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));
 		builder.appendQueryParameter("data", indes);
 
 		// the full URL carries the access token, so only the endpoint is logged
-		CustomLog.debug(method, "http://www.market.example/webservice/" + method);
+		CustomLog.debug(method, "https://www.market.example/webservice/" + method);
 
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET,
 				builder.toString(), null, new Response.Listener<JSONObject>() {

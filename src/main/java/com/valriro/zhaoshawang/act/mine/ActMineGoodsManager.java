@@ -251,13 +251,13 @@ public class ActMineGoodsManager extends BaseActivity{
 		String indes = new DesUtil().encryptByAccessToken(undes, F.getAccessToken(this));
 		
 		CustomLog.debug(method, undes);
-		Uri.Builder builder = Uri.parse("http://www.market.example/webservice/" + method).buildUpon();
+		Uri.Builder builder = Uri.parse("https://www.market.example/webservice/" + method).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));
 		builder.appendQueryParameter("data", indes);
 		
 		// the full URL carries the access token, so only the endpoint is logged
-		CustomLog.debug(method, "http://www.market.example/webservice/" + method);
+		CustomLog.debug(method, "https://www.market.example/webservice/" + method);
 		
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, 
 				new Response.Listener<JSONObject>() {
@@ -307,11 +307,11 @@ public class ActMineGoodsManager extends BaseActivity{
 		
 		showProgress();
 		ckb_ischeck.setChecked(false);
-		Uri.Builder builder = Uri.parse("http://www.market.example/webservice/" + method).buildUpon();
+		Uri.Builder builder = Uri.parse("https://www.market.example/webservice/" + method).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));
 		// the full URL carries the access token, so only the endpoint is logged
-		CustomLog.debug(method, "http://www.market.example/webservice/" + method);
+		CustomLog.debug(method, "https://www.market.example/webservice/" + method);
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userID", F.getUserID(this));
@@ -342,7 +342,7 @@ public class ActMineGoodsManager extends BaseActivity{
 			    	}, params);
 			jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		jsonRequest.setTag(TAG_REQUEST);
-		CustomLog.debug(method + "[post]", "http://www.market.example/webservice/" + method);
+		CustomLog.debug(method + "[post]", "https://www.market.example/webservice/" + method);
 		CustomLog.debug(method, params.toString());
 		SingleRequestQueue.getRequestQueue(this).add(jsonRequest);
 	}

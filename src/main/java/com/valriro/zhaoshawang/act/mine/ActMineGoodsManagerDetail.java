@@ -200,7 +200,7 @@ public class ActMineGoodsManagerDetail extends BaseActivity {
 			String undes = String.format("userID=%s&goodsID=%s", F.getUserID(this), goodsID);
 			String indes = new DesUtil().encryptByAccessToken(undes, F.getAccessToken(this));
 
-			Uri.Builder builderForNet = Uri.parse("http://www.shop.example/webservice/" + "fetchMyGoodsDetail.php").buildUpon();
+			Uri.Builder builderForNet = Uri.parse("https://www.shop.example/webservice/" + "fetchMyGoodsDetail.php").buildUpon();
 
 			builderForNet.appendQueryParameter("userID", F.getUserID(this)); // 全网参数
 			builderForNet.appendQueryParameter("accessToken", F.getAccessToken(this)); // 全网参数

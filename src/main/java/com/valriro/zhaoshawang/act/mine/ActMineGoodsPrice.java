@@ -136,7 +136,7 @@ public class ActMineGoodsPrice extends BaseActivity {
 		CustomLog.debug("fetchMyPrice.php", undes);
 		
 		Uri.Builder builder = Uri.parse(
-				"http://www.service.example/webservice/".concat("fetchMyPrice.php")).buildUpon();
+				"https://www.service.example/webservice/".concat("fetchMyPrice.php")).buildUpon();
 		
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));

@@ -150,7 +150,7 @@ public class ActMineGoodsPriceDetail extends BaseActivity {
 		CustomLog.debug("fetchMyPriceDetail.php", undes);
 		
 		Uri.Builder builder = Uri.parse(
-				"http://www.service.example/webservice/".concat("fetchMyPriceDetail.php")).buildUpon();
+				"https://www.service.example/webservice/".concat("fetchMyPriceDetail.php")).buildUpon();
 		
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));

@@ -161,7 +161,7 @@ public class ActMineGoodsWtb extends BaseActivity {
 		CustomLog.debug(URL, undes);
 		
 		Uri.Builder builder = Uri.parse(
-				"http://www.service.example/webservice/".concat(URL)).buildUpon();
+				"https://www.service.example/webservice/".concat(URL)).buildUpon();
 		
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));

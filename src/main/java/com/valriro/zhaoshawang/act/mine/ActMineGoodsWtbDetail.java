@@ -286,7 +286,7 @@ public class ActMineGoodsWtbDetail extends BaseActivity{
 		// 组织请求参数
 		CustomLog.debug(method, undes);
 		Uri.Builder builder = Uri.parse(
-				"http://www.service.example/webservice/".concat(method)).buildUpon();
+				"https://www.service.example/webservice/".concat(method)).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));
 		builder.appendQueryParameter("data", indes);

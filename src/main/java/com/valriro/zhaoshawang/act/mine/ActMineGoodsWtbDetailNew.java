@@ -208,7 +208,7 @@ public class ActMineGoodsWtbDetailNew extends BaseActivity {
         CustomLog.debug(method, undes);
 
 
-        Uri.Builder builder = Uri.parse("http://www.trade-app.example/webservice/" + method).buildUpon();
+        Uri.Builder builder = Uri.parse("https://www.trade-app.example/webservice/" + method).buildUpon();
         builder.appendQueryParameter("userID", F.getUserID(this));
         builder.appendQueryParameter("accessToken", F.getAccessToken(this));
         builder.appendQueryParameter("data", indes);

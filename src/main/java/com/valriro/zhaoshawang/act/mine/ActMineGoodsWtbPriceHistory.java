@@ -94,7 +94,7 @@ public class ActMineGoodsWtbPriceHistory extends BaseActivity {
 		String indes = new DesUtil().encryptByAccessToken(undes,
 				F.getAccessToken(this));
 		CustomLog.debug(method, undes);
-		Uri.Builder builder = Uri.parse("http://www.yarn-market.example/webservice/".concat(method)).buildUpon();
+		Uri.Builder builder = Uri.parse("https://www.yarn-market.example/webservice/".concat(method)).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));
 		builder.appendQueryParameter("data", indes);

@@ -198,7 +198,7 @@ public class ActMineHeadPhotoCaptureUpate extends BaseActivity implements
 		if (!F.isEmpty(fuc)) {
 			showLoading();
 			final LoadingDialog dialog = (LoadingDialog) getLoadingDialog();
-			Uri.Builder buider = Uri.parse("http://www.yarn-market.example/webservice/".concat(fuc))
+			Uri.Builder buider = Uri.parse("https://www.yarn-market.example/webservice/".concat(fuc))
 					.buildUpon();
 			buider.appendQueryParameter("userID", F.getUserID(this));
 			buider.appendQueryParameter("accessToken", F.getAccessToken(this));

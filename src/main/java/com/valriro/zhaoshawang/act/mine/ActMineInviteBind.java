@@ -83,7 +83,7 @@ public class ActMineInviteBind extends BaseActivity {
 	public void postBindInvideCode() {
 		showProgress();
 		String fuc = "bindInvideCode.php";
-		Uri.Builder builder = Uri.parse("http://www.yarn-market.example/webservice/".concat(fuc)).buildUpon();
+		Uri.Builder builder = Uri.parse("https://www.yarn-market.example/webservice/".concat(fuc)).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		// logged before the access token is appended
 		CustomLog.debug(fuc, builder.toString());
@@ -128,7 +128,7 @@ public class ActMineInviteBind extends BaseActivity {
 				1.0f));
 
 		myRequest.setTag(TAG_REQUEST);
-		CustomLog.debug(fuc.concat("[post]"), "http://www.yarn-market.example/webservice/".concat(fuc));
+		CustomLog.debug(fuc.concat("[post]"), "https://www.yarn-market.example/webservice/".concat(fuc));
 		CustomLog.debug(fuc, params.toString());
 		SingleRequestQueue.getRequestQueue(this).add(myRequest);
 	}

@@ -120,7 +120,7 @@ public class ActMineInviteMain extends BaseActivity
 		
 		String indes = new DesUtil().encryptByAccessToken(undes, F.getAccessToken(this));
 		
-		Uri.Builder builder = Uri.parse("http://www.tradeapp.example/webservice/".concat("getMyInviteCode.php")).buildUpon();
+		Uri.Builder builder = Uri.parse("https://www.tradeapp.example/webservice/".concat("getMyInviteCode.php")).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));
 		builder.appendQueryParameter("device_id", F.getDeviceID(this));

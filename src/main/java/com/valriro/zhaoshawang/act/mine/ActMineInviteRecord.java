@@ -124,7 +124,7 @@ public class ActMineInviteRecord extends BaseActivity
 		String indes = new DesUtil().encryptByAccessToken(undes, F.getAccessToken(this));
 		
 		CustomLog.debug("fetchInviteLog.php", undes);
-		Uri.Builder builder = Uri.parse("http://www.tradeapp.example/webservice/".concat("fetchInviteLog.php")).buildUpon();
+		Uri.Builder builder = Uri.parse("https://www.tradeapp.example/webservice/".concat("fetchInviteLog.php")).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));
 		builder.appendQueryParameter("data", indes);

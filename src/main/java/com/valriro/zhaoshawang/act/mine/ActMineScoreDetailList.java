@@ -119,7 +119,7 @@ public class ActMineScoreDetailList extends BaseActivity
 		String indes = new DesUtil().encryptByAccessToken(undes, F.getAccessToken(this));
 		
 		CustomLog.debug("fetchPointLog.php", undes);
-		Uri.Builder builder = Uri.parse("http://www.tradeapp.example/webservice/".concat("fetchPointLog.php")).buildUpon();
+		Uri.Builder builder = Uri.parse("https://www.tradeapp.example/webservice/".concat("fetchPointLog.php")).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));
 		builder.appendQueryParameter("page", page + "");

@@ -128,7 +128,7 @@ public class ActMineScoreEarn extends BaseActivity{
 		//封装请求
 		final String interfaceName = "fetchTaskPoint.php";
 		CustomLog.debug(interfaceName, undes);
-		String interfaceUrl = "http://www.textile-mall.example/webservice/" + interfaceName;
+		String interfaceUrl = "https://www.textile-mall.example/webservice/" + interfaceName;
 		Uri.Builder builder = Uri.parse(interfaceUrl).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));

@@ -173,7 +173,7 @@ public class ActMineScoreGather extends BaseActivity{
 		String indes = des.encryptByAccessToken(undes, F.getAccessToken(this));
 		// 封装请求
 		final String interfaceName = "initScoreData.php";
-		String interfaceUrl = "http://www.textile-mall.example/webservice/" + interfaceName;
+		String interfaceUrl = "https://www.textile-mall.example/webservice/" + interfaceName;
 		Uri.Builder builder = Uri.parse(interfaceUrl).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));
@@ -233,7 +233,7 @@ public class ActMineScoreGather extends BaseActivity{
 		DesUtil des = new DesUtil();
 		String indes = des.encryptByAccessToken(undes, F.getAccessToken(this));
 		// 封装请求
-		String interfaceUrl = "http://www.textile-mall.example/webservice/" + method;
+		String interfaceUrl = "https://www.textile-mall.example/webservice/" + method;
 		Uri.Builder builder = Uri.parse(interfaceUrl).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));

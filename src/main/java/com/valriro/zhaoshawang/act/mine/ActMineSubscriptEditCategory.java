@@ -118,7 +118,7 @@ public class ActMineSubscriptEditCategory extends BaseActivity {
 	 * 从网络获取品类数据
 	 */
 	public void getChoiceCategoryFromNet(){
-		Builder builder = Uri.parse("http://www.yarnmarket.example/webservice/".concat("fetchIndustryCategory.php")).buildUpon();
+		Builder builder = Uri.parse("https://www.yarnmarket.example/webservice/".concat("fetchIndustryCategory.php")).buildUpon();
         CustomLog.debug("fetchIndustryCategory.php", builder.toString());
         JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null,
                 new Response.Listener<JSONObject>() {
@@ -159,11 +159,11 @@ public class ActMineSubscriptEditCategory extends BaseActivity {
 			return ; 
 		}
 		showProgress("找纱君正在为您生成专属实单求购");
-		Builder builder = Uri.parse("http://www.yarnmarket.example/webservice/".concat("subscripeWTB.php")).buildUpon();
+		Builder builder = Uri.parse("https://www.yarnmarket.example/webservice/".concat("subscripeWTB.php")).buildUpon();
 	    builder.appendQueryParameter("userID", F.getUserID(ActMineSubscriptEditCategory.this));
 	    builder.appendQueryParameter("accessToken", F.getAccessToken(ActMineSubscriptEditCategory.this));
 	    //不记录带accessToken的完整地址
-	    CustomLog.debug("subscripeWTB.php", "http://www.yarnmarket.example/webservice/".concat("subscripeWTB.php"));
+	    CustomLog.debug("subscripeWTB.php", "https://www.yarnmarket.example/webservice/".concat("subscripeWTB.php"));
 	    Map<String, String> params = new HashMap<String, String>();
 	    params.put("userID", F.getUserID(ActMineSubscriptEditCategory.this));
 	    params.put("subJSON", convertJson(listsubs));
@@ -194,7 +194,7 @@ public class ActMineSubscriptEditCategory extends BaseActivity {
 	    jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000,1,1.0F));
 	    jsonRequest.setTag(TAG_REQUEST);
 	    
-	    CustomLog.debug("subscripeWTB.php".concat("[post]"), "http://www.yarnmarket.example/webservice/".concat("subscripeWTB.php"));
+	    CustomLog.debug("subscripeWTB.php".concat("[post]"), "https://www.yarnmarket.example/webservice/".concat("subscripeWTB.php"));
 	    CustomLog.debug("subscripeWTB.php", params.toString());
 	    SingleRequestQueue.getRequestQueue(ActMineSubscriptEditCategory.this).add(jsonRequest);
 	}

@@ -113,7 +113,7 @@ public class ActMineSubscriptListCategory extends BaseActivity {
 		String indes = new DesUtil().encryptByAccessToken(undes,
 				F.getAccessToken(this));
 		Uri.Builder builder = Uri.parse(
-				"http://www.shop.example/webservice/".concat("fetchSubscripeListByCategoryID.php"))
+				"https://www.shop.example/webservice/".concat("fetchSubscripeListByCategoryID.php"))
 				.buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		// the access token is kept out of the logged address

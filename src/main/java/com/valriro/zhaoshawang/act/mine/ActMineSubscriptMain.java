@@ -116,7 +116,7 @@ public class ActMineSubscriptMain extends BaseActivity {
 		String indes = new DesUtil().encryptByAccessToken(undes,
 				F.getAccessToken(this));
 		Uri.Builder builder = Uri.parse(
-				"http://www.shop.example/webservice/".concat("fetchMySubscriptions.php"))
+				"https://www.shop.example/webservice/".concat("fetchMySubscriptions.php"))
 				.buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		// the access token is kept out of the logged address

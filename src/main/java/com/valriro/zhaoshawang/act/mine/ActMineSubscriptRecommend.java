@@ -252,7 +252,7 @@ public class ActMineSubscriptRecommend extends BaseActivity {
 
 	public void getChoiceCategoryFromNet() {
 		Uri.Builder builder = Uri.parse(
-				"http://www.yarn-trade.example/webservice/" + "fetchIndustryCategory.php").buildUpon();
+				"https://www.yarn-trade.example/webservice/" + "fetchIndustryCategory.php").buildUpon();
 		CustomLog.debug("fetchIndustryCategory.php", builder.toString());
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
 				Request.Method.GET, builder.toString(), null,
@@ -369,10 +369,10 @@ public class ActMineSubscriptRecommend extends BaseActivity {
 		} else {
 			showProgress("找纱君正在为您生成专属实单求购");
 			Uri.Builder builder = Uri
-					.parse("http://www.yarn-trade.example/webservice/" + "subscripeWTB.php").buildUpon();
+					.parse("https://www.yarn-trade.example/webservice/" + "subscripeWTB.php").buildUpon();
 			builder.appendQueryParameter("userID", F.getUserID(this));
 			builder.appendQueryParameter("accessToken", F.getAccessToken(this));
-			CustomLog.debug("subscripeWTB.php", "http://www.yarn-trade.example/webservice/"
+			CustomLog.debug("subscripeWTB.php", "https://www.yarn-trade.example/webservice/"
 					+ "subscripeWTB.php");
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("userID", F.getUserID(this));
@@ -416,7 +416,7 @@ public class ActMineSubscriptRecommend extends BaseActivity {
 			jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
 					DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
 			jsonRequest.setTag(TAG_REQUEST);
-			CustomLog.debug("subscripeWTB.php" + "[post]", "http://www.yarn-trade.example/webservice/"
+			CustomLog.debug("subscripeWTB.php" + "[post]", "https://www.yarn-trade.example/webservice/"
 					+ "subscripeWTB.php");
 			CustomLog.debug("subscripeWTB.php", params.toString());
 			SingleRequestQueue.getRequestQueue(ActMineSubscriptRecommend.this)

@@ -206,7 +206,7 @@ public class ActPhotoCaptureUpate extends BaseActivity implements CropHandler
       // 		userID  				用户ID
       //			dealdocImg 		图片文件
       //此处动态拼接上传链接
-		final String url = "http://www.upload-service.example/webservice/" + funcName;
+		final String url = "https://www.upload-service.example/webservice/" + funcName;
       
         Uri.Builder builder = Uri.parse(url).buildUpon();
         builder.appendQueryParameter("userID", F.getUserID(this));

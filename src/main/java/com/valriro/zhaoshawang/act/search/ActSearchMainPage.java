@@ -435,7 +435,7 @@ public class ActSearchMainPage extends BaseActivity {
 
 		String data = new DesUtil().encryptByAccessToken(queryData,
 				F.getAccessToken(this));
-		Uri.Builder ub = Uri.parse("http://www.yarnsearch.example/webservice/" + method)
+		Uri.Builder ub = Uri.parse("https://www.yarnsearch.example/webservice/" + method)
 				.buildUpon();
 		ub.appendQueryParameter("userID", F.getUserID(this));
 		ub.appendQueryParameter("accessToken", F.getAccessToken(this));
@@ -656,7 +656,7 @@ public class ActSearchMainPage extends BaseActivity {
 		if (F.isEmpty(method))
 			return;
 		showProgress();
-		Uri.Builder ub = Uri.parse("http://www.yarnsearch.example/webservice/" + method)
+		Uri.Builder ub = Uri.parse("https://www.yarnsearch.example/webservice/" + method)
 				.buildUpon();
 		if (method.equalsIgnoreCase("fetchCraft.php"))
 			ub.appendQueryParameter("industryID", industryID);
@@ -970,7 +970,7 @@ public class ActSearchMainPage extends BaseActivity {
 		String queryData = String.format("userID=%s", F.getUserID(this));
 		String data = new DesUtil().encryptByAccessToken(queryData,
 				F.getAccessToken(this));
-		Uri.Builder ub = Uri.parse("http://www.yarnsearch.example/webservice/" + method)
+		Uri.Builder ub = Uri.parse("https://www.yarnsearch.example/webservice/" + method)
 				.buildUpon();
 		ub.appendQueryParameter("userID", F.getUserID(this));
 		ub.appendQueryParameter("accessToken", F.getAccessToken(this));
@@ -1011,7 +1011,7 @@ public class ActSearchMainPage extends BaseActivity {
 		String queryData = String.format("userID=%s", F.getUserID(this));
 		String data = new DesUtil().encryptByAccessToken(queryData,
 				F.getAccessToken(this));
-		Uri.Builder ub = Uri.parse("http://www.yarnsearch.example/webservice/" + method)
+		Uri.Builder ub = Uri.parse("https://www.yarnsearch.example/webservice/" + method)
 				.buildUpon();
 		ub.appendQueryParameter("userID", F.getUserID(this));
 		ub.appendQueryParameter("accessToken", F.getAccessToken(this));

@@ -137,11 +137,11 @@ public class ActConfirmBuy extends BaseActivity {
 
 			String NAME = "delegateNegotiation.php";
 
-			Uri.Builder uriBuilder = Uri.parse("http://www.trade-portal.example/webservice/".concat(NAME)).buildUpon();
+			Uri.Builder uriBuilder = Uri.parse("https://www.trade-portal.example/webservice/".concat(NAME)).buildUpon();
 			uriBuilder.appendQueryParameter("userID", F.getUserID(this));
 			uriBuilder.appendQueryParameter("accessToken", F.getAccessToken(this));
 			// the built URL carries the access token, so only the base address is logged
-			CustomLog.debug(NAME, "http://www.trade-portal.example/webservice/".concat(NAME));
+			CustomLog.debug(NAME, "https://www.trade-portal.example/webservice/".concat(NAME));
 
 			final Map<String, String> params = new HashMap<String, String>();
 			params.put("userID", F.getUserID(this));
@@ -176,7 +176,7 @@ public class ActConfirmBuy extends BaseActivity {
 					DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 			jsonRequest.setTag(TAG_REQUEST);
-			CustomLog.debug(NAME + "[post]", "http://www.trade-portal.example/webservice/" + NAME);
+			CustomLog.debug(NAME + "[post]", "https://www.trade-portal.example/webservice/" + NAME);
 			CustomLog.debug(NAME, params.toString());
 
 			SingleRequestQueue.getRequestQueue(this).add(jsonRequest);

@@ -299,14 +299,14 @@ public class ActFetchGoodsDetail extends BaseActivity
 				F.getAccessToken(ActFetchGoodsDetail.this));
 
 		Uri.Builder builder = Uri
-				.parse("http://www.yarnmarket.example/webservice/" + "fetchGoodsDetail.php").buildUpon();
+				.parse("https://www.yarnmarket.example/webservice/" + "fetchGoodsDetail.php").buildUpon();
 		builder.appendQueryParameter("userID",
 				F.getUserID(ActFetchGoodsDetail.this));
 		builder.appendQueryParameter("accessToken",
 				F.getAccessToken(ActFetchGoodsDetail.this));
 		builder.appendQueryParameter("data", data);
 		CustomLog.debug("fetchGoodsDetail.php",
-				"http://www.yarnmarket.example/webservice/" + "fetchGoodsDetail.php");
+				"https://www.yarnmarket.example/webservice/" + "fetchGoodsDetail.php");
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
 				Request.Method.GET, builder.toString(), null,
 				new Response.Listener<JSONObject>()
@@ -470,13 +470,13 @@ public class ActFetchGoodsDetail extends BaseActivity
 		showProgress();
 
 		Uri.Builder builder = Uri.parse(
-				"http://www.yarnmarket.example/webservice/" + "collectGoods.php").buildUpon();
+				"https://www.yarnmarket.example/webservice/" + "collectGoods.php").buildUpon();
 		builder.appendQueryParameter("userID",
 				F.getUserID(ActFetchGoodsDetail.this));
 		builder.appendQueryParameter("accessToken",
 				F.getAccessToken(ActFetchGoodsDetail.this));
 		CustomLog.debug("collectGoods.php",
-				"http://www.yarnmarket.example/webservice/" + "collectGoods.php");
+				"https://www.yarnmarket.example/webservice/" + "collectGoods.php");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userID", F.getUserID(ActFetchGoodsDetail.this));
 		params.put("goodsID", goodsID);
@@ -520,7 +520,7 @@ public class ActFetchGoodsDetail extends BaseActivity
 				}, params);
 		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
 		jsonRequest.setTag(TAG_REQUEST);
-		CustomLog.debug("collectGoods.php" + "[post]", "http://www.yarnmarket.example/webservice/"
+		CustomLog.debug("collectGoods.php" + "[post]", "https://www.yarnmarket.example/webservice/"
 				+ "collectGoods.php");
 		CustomLog.debug("collectGoods.php", params.toString());
 		// 将请求加入全局队列中
@@ -583,14 +583,14 @@ public class ActFetchGoodsDetail extends BaseActivity
 				F.getAccessToken(ActFetchGoodsDetail.this));
 
 		Uri.Builder builder = Uri.parse(
-				"http://www.yarnmarket.example/webservice/" + "fetchActualsComments.php").buildUpon();
+				"https://www.yarnmarket.example/webservice/" + "fetchActualsComments.php").buildUpon();
 		builder.appendQueryParameter("userID",
 				F.getUserID(ActFetchGoodsDetail.this));
 		builder.appendQueryParameter("accessToken",
 				F.getAccessToken(ActFetchGoodsDetail.this));
 		builder.appendQueryParameter("data", data);
 		CustomLog.debug("fetchActualsComments.php",
-				"http://www.yarnmarket.example/webservice/" + "fetchActualsComments.php");
+				"https://www.yarnmarket.example/webservice/" + "fetchActualsComments.php");
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
 				Request.Method.GET, builder.toString(), null,
 				new Response.Listener<JSONObject>()
@@ -668,14 +668,14 @@ public class ActFetchGoodsDetail extends BaseActivity
 				F.getAccessToken(ActFetchGoodsDetail.this));
 
 		Uri.Builder builder = Uri.parse(
-				"http://www.yarnmarket.example/webservice/" + "fetchActualsImage.php").buildUpon();
+				"https://www.yarnmarket.example/webservice/" + "fetchActualsImage.php").buildUpon();
 		builder.appendQueryParameter("userID",
 				F.getUserID(ActFetchGoodsDetail.this));
 		builder.appendQueryParameter("accessToken",
 				F.getAccessToken(ActFetchGoodsDetail.this));
 		builder.appendQueryParameter("data", data);
 		CustomLog.debug("fetchActualsImage.php",
-				"http://www.yarnmarket.example/webservice/" + "fetchActualsImage.php");
+				"https://www.yarnmarket.example/webservice/" + "fetchActualsImage.php");
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
 				Request.Method.GET, builder.toString(), null,
 				new Response.Listener<JSONObject>()
@@ -726,14 +726,14 @@ public class ActFetchGoodsDetail extends BaseActivity
 				F.getAccessToken(ActFetchGoodsDetail.this));
 
 		Uri.Builder builder = Uri.parse(
-				"http://www.yarnmarket.example/webservice/" + "fetchActualsFields.php").buildUpon();
+				"https://www.yarnmarket.example/webservice/" + "fetchActualsFields.php").buildUpon();
 		builder.appendQueryParameter("userID",
 				F.getUserID(ActFetchGoodsDetail.this));
 		builder.appendQueryParameter("accessToken",
 				F.getAccessToken(ActFetchGoodsDetail.this));
 		builder.appendQueryParameter("data", data);
 		CustomLog.debug("fetchActualsFields.php",
-				"http://www.yarnmarket.example/webservice/" + "fetchActualsFields.php");
+				"https://www.yarnmarket.example/webservice/" + "fetchActualsFields.php");
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
 				Request.Method.GET, builder.toString(), null,
 				new Response.Listener<JSONObject>()

@@ -501,7 +501,7 @@ public class ActFetchGoodsList extends BaseActivity {
 				F.getString(purpose), F.getString(gloss), F.getString(ratio));
 		CustomLog.debug("fetchGoods.php", undes);
 		String indes = new DesUtil().encryptByAccessToken(undes, F.getAccessToken(this));
-		Uri.Builder builder = Uri.parse("http://www.yarn-market.example/webservice/".concat("fetchGoods.php")).buildUpon();
+		Uri.Builder builder = Uri.parse("https://www.yarn-market.example/webservice/".concat("fetchGoods.php")).buildUpon();
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));
 		builder.appendQueryParameter("data", indes);
@@ -826,7 +826,7 @@ public class ActFetchGoodsList extends BaseActivity {
 			return;
 		}
 		showProgress();
-		Uri.Builder builder = Uri.parse("http://www.yarn-market.example/webservice/".concat(method)).buildUpon();
+		Uri.Builder builder = Uri.parse("https://www.yarn-market.example/webservice/".concat(method)).buildUpon();
 		if (method.equalsIgnoreCase("fetchCraft.php")) {
 			builder.appendQueryParameter("industryID", industryID);
 		}

@@ -225,7 +225,7 @@ public class ActPublishChoiceCategory extends BaseActivity {
 
 		String NAME = "fetchIndustryCategory.php";
 
-		Uri.Builder uriBuilder = Uri.parse("http://www.trade-portal.example/webservice/".concat(NAME)).buildUpon();
+		Uri.Builder uriBuilder = Uri.parse("https://www.trade-portal.example/webservice/".concat(NAME)).buildUpon();
 		CustomLog.debug(NAME, uriBuilder.toString());
 
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(

@@ -127,7 +127,7 @@ public class ActSelectFetchCraft extends BaseActivity {
 			return;
 		}
 		showProgress();
-		Uri.Builder builder = Uri.parse("http://www.yarnmarket.example/webservice/".concat(method)).buildUpon();
+		Uri.Builder builder = Uri.parse("https://www.yarnmarket.example/webservice/".concat(method)).buildUpon();
 		// Only the craft service takes industryID.
 		if(method.equalsIgnoreCase("fetchCraft.php")){
 			builder.appendQueryParameter("industryID", industryID);

@@ -29,6 +29,7 @@ import com.valriro.zhaoshawang.act.sell.ActPublishFetchGoodsDetail;
 import com.valriro.zhaoshawang.act.sell.ActPublishPriceSheet;
 import com.valriro.zhaoshawang.act.sell.ActPublishSetAttribute;
 import com.valriro.zhaoshawang.act.sell.ActSelectFetchCraft;
+import com.valriro.zhaoshawang.http.bean.CategoreForSell;
 import com.valriro.zhaoshawang.http.json.JsonFetchGoodsList;
 
 import org.junit.Test;
@@ -231,6 +232,40 @@ public class GoodsTest extends AppTestBase {
 		ActFetchGoodsList list = launch(ActFetchGoodsList.class, null);
 		assertEquals(id, goods(list, null).get(0).id);
 		Backend.store().staff("goods", id, Map.of("status", 3));
+	}
+
+	@Test
+	public void longFilamentGoodsKeepTheBatchNumber() {
+		String seller = newUser(1);
+		ActivityController<ActPublishSetAttribute> form = Robolectric.buildActivity(ActPublishSetAttribute.class, new Intent(RuntimeEnvironment.getApplication(),
+				ActPublishSetAttribute.class).putExtra("category", new CategoreForSell("12", "化纤长丝", "1211", "涤纶DTY"))).setup();
+		ActPublishSetAttribute attr = form.get();
+		((EditText) attr.findViewById(R.id.et_sell_publish_branch)).setText("150D/48F");
+		attr.findViewById(R.id.tv_sell_publish_select_craft).performClick();
+		shadowOf(attr).receiveResult(started(ActSelectFetchCraft.class), Activity.RESULT_OK, new Intent().putExtra("name", "DTY"));
+		attr.findViewById(R.id.tv_sell_publish_attr_other).performClick();
+		((EditText) attr.findViewById(R.id.et_sell_publish_batchnumber)).setText("B2406");
+		attr.findViewById(R.id.btn_sell_publish_next).performClick();
+		ActPublishFetchGoodsDetail fill = next(ActPublishFetchGoodsDetail.class);
+		((EditText) fill.findViewById(R.id.et_sell_publish_price)).setText("9800");
+		((EditText) fill.findViewById(R.id.et_sell_publish_weight)).setText("12");
+		fill.findViewById(R.id.tv_sell_publish_warehouse).performClick();
+		shadowOf(fill).receiveResult(started(ActCitySelect.class), Activity.RESULT_OK, new Intent().putExtra("id", "2011").putExtra("name", "萧山区"));
+		fill.findViewById(R.id.btn_sell_publish_submit).performClick();
+		idleUntil(fill::isFinishing);
+		form.pause().stop().destroy(); // the form is left, and its draft with it
+		Map<String, Object> g = records("goods", "member_id", seller).get(0);
+		assertEquals(Arrays.asList("1211", "DTY", "B2406"), Arrays.asList(g.get("industry_id"), g.get("craft"), g.get("batchnumber")));
+	}
+
+	@Test
+	public void craftPickerOpensOnTheFormWithoutACategory() {
+		ActPublishSetAttribute attr = launch(ActPublishSetAttribute.class, null);
+		attr.findViewById(R.id.tv_sell_publish_select_craft).performClick();
+		ActSelectFetchCraft craft = next(ActSelectFetchCraft.class);
+		AdapterView<?> crafts = craft.findViewById(R.id.lv_sell_publish_craft);
+		idleUntil(() -> crafts.getAdapter() != null);
+		assertTrue(listTexts(crafts).contains("环锭纺"));
 	}
 
 	@Test

@@ -220,11 +220,11 @@ public class ActPublishSetAttribute extends BaseActivity{
 		case R.id.tv_sell_publish_select_craft:
 			Intent intent = new Intent(this, ActSelectFetchCraft.class);
 			// The current text is passed as hasSelectKey, so the picker receives the present
-			// choice. Only the craft picker also gets industryID, and that step needs
-			// mCategoreForSell, which is set only when the category extra was given.
+			// choice. Only the craft picker also gets industryID, the category's id, or none
+			// when the screen was opened without a category.
 			intent.putExtra("hasSelectKey", tv_sell_publish_select_craft.getText().toString());
 			intent.putExtra("craft", true);
-			intent.putExtra("industryID", mCategoreForSell.id);
+			intent.putExtra("industryID", mCategoreForSell == null ? null : mCategoreForSell.id);
 
 			startActivityForResult(intent, 1025);
 			break;
@@ -500,8 +500,8 @@ public class ActPublishSetAttribute extends BaseActivity{
 		
 		// ===============================其他属性=============================================
 		if(isShort){
-			// Short fibre stores the six test values. Long filament stores only fastness and
-			// leaves those six draft fields as they were.
+			// Short fibre stores the six test values. Long filament stores fastness and the batch
+			// number, and leaves the other five draft fields as they were.
 			ActPublishFetchGoodsDetail.mAddGoods.qiangli = et_sell_publish_qiangli.getText().toString();	
 			ActPublishFetchGoodsDetail.mAddGoods.nianli = et_sell_publish_nianli.getText().toString();	
 			ActPublishFetchGoodsDetail.mAddGoods.tiaogan = et_sell_publish_tiaogan.getText().toString();	
@@ -510,6 +510,7 @@ public class ActPublishSetAttribute extends BaseActivity{
 			ActPublishFetchGoodsDetail.mAddGoods.batchnumber = et_sell_publish_batchnumber.getText().toString();	
 		}else{
 			ActPublishFetchGoodsDetail.mAddGoods.fastness = tv_sell_publish_select_fastness.getText().toString();	
+			ActPublishFetchGoodsDetail.mAddGoods.batchnumber = et_sell_publish_batchnumber.getText().toString();	
 		}
 		
 		

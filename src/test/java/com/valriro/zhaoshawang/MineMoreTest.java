@@ -2,7 +2,10 @@ package com.valriro.zhaoshawang;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -110,6 +113,31 @@ public class MineMoreTest extends AppTestBase {
 		wtbs.findViewById(R.id.btn_mine_collection_select).performClick();
 		idleUntil(() -> texts(wl).contains("暂无相关信息！"));
 		assertEquals(new ArrayList<>(), user(me).get("favWtb"));
+	}
+
+	@Test
+	public void longPressOnACollectedRowAsksToRemoveItWithoutOpeningIt() {
+		newUser(2);
+		ActFetchGoodsDetail d = launch(ActFetchGoodsDetail.class, new Intent(app(), ActFetchGoodsDetail.class).putExtra("goodsID", "3001"));
+		idleUntil(() -> d.findViewById(R.id.rl_sell_detail).getVisibility() == View.VISIBLE);
+		collect(d);
+		ActPurchaseDetail w = launch(ActPurchaseDetail.class, new Intent(app(), ActPurchaseDetail.class).putExtra("WtbID", "4001"));
+		idleUntil(() -> w.findViewById(R.id.rl_buy_detail).getVisibility() == View.VISIBLE);
+		collect(w);
+
+		ActMineCollection goods = collection(R.id.ll_mine_main_fav_trade);
+		ListView list = goods.findViewById(R.id.slide_list);
+		idleUntil(() -> list.getChildCount() == 1);
+		longPress(list.getChildAt(0).findViewById(R.id.ll_item_sell_goods));
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("您确定要删除这条供货收藏?"));
+		assertNull(shadowOf(goods).getNextStartedActivity());
+
+		ActMineCollection wtbs = collection(R.id.ll_mine_main_fav_wtb);
+		ListView wl = wtbs.findViewById(R.id.slide_list);
+		idleUntil(() -> wl.getChildCount() == 1 && wl.getItemAtPosition(0) instanceof JsonFetchWtbList.Data);
+		longPress(wl.getChildAt(0).findViewById(R.id.ll_item_puchase));
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("您确定要删除这条求购收藏?"));
+		assertNull(shadowOf(wtbs).getNextStartedActivity());
 	}
 
 	// ---- feedback ----
@@ -343,6 +371,15 @@ public class MineMoreTest extends AppTestBase {
 	private static boolean frame() {
 		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 		return true;
+	}
+
+	/** Holds a finger on the view past the long-press time, then lifts it. */
+	private static void longPress(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static void awaitToast(String text) {

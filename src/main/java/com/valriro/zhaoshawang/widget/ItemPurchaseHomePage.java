@@ -211,13 +211,14 @@ public class ItemPurchaseHomePage extends LinearLayout {
 				}
 			}
 		});
-		// Deletion is offered only outside edit mode. Returning false leaves the long press
-		// unconsumed, so the regular click listener may also run.
+		// Deletion is offered only outside edit mode, and that long press is consumed, so the
+		// regular click listener does not also run. In edit mode it is left unconsumed.
 		ll_item_puchase.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				if(ckb_ischeck.getVisibility() == View.GONE){					
 					showCollectDelDialog(getContext(),actMC);
+					return true;
 				}
 				return false;
 			}

@@ -156,10 +156,11 @@ public class ItemSellFetchGoodsList extends LinearLayout {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				// Delete is offered only outside edit mode. Returning false leaves the long press
-				// unconsumed.
+				// Delete is offered only outside edit mode, and that long press is consumed so the
+				// click does not also open the detail page. In edit mode it is left unconsumed.
 				if (ckb_ischeck.getVisibility() == View.GONE) {					
 					showCollectDelDialog(getContext(),actMC);
+					return true;
 				}
 				return false;
 			}

@@ -22,6 +22,7 @@ import com.valriro.zhaoshawang.adapter.AdaEmptyMessage;
 import com.valriro.zhaoshawang.adapter.AdaEmptyMessageForSearch;
 import com.valriro.zhaoshawang.adapter.AdaFetchGoodsList;
 import com.valriro.zhaoshawang.adapter.AdaPurchaseList;
+import com.valriro.zhaoshawang.adapter.AdaSearchTopKeywords;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -259,6 +260,19 @@ public class SearchTest extends AppTestBase {
 		GridView dty = latestPopup().getContentView().findViewById(R.id.gv_pop_gview);
 		assertTrue(dty != grid);
 		cell(dty, "DTY");
+	}
+
+	@Test
+	public void aKeywordCellBoundAgainToAnEmptyKeywordShowsAndReportsNothing() {
+		List<String> picked = new ArrayList<>();
+		AdaSearchTopKeywords keywords = new AdaSearchTopKeywords(RuntimeEnvironment.getApplication(), List.of("纯棉", ""));
+		keywords.setSelectCheckBoxListener((position, keyWord) -> picked.add(position + keyWord));
+		View cell = keywords.getView(0, null, null);
+		keywords.getView(1, cell, null);
+		TextView text = cell.findViewById(R.id.item_tv_search_gridview);
+		assertEquals("", text.getText().toString());
+		text.performClick();
+		assertEquals(List.of(), picked);
 	}
 
 	// ---- helpers ----

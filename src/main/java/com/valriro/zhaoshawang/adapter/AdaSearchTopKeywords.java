@@ -84,6 +84,9 @@ public class AdaSearchTopKeywords extends BaseAdapter {
 					}
 				}
 			});
+		} else {
+			textView.setText("");
+			textView.setOnClickListener(null);
 		}
 
 		return convertView;

@@ -27,6 +27,7 @@ import com.valriro.zhaoshawang.act.sell.ActFetchGoodsList;
 import com.valriro.zhaoshawang.act.sell.ActPublishPriceSheet;
 import com.valriro.zhaoshawang.service.LocationSvc;
 import com.valriro.zhaoshawang.utils.SettingManager;
+import com.valriro.zhaoshawang.widget.viewflowpager.ImagePagesAdapter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -215,6 +216,16 @@ public class StartHomeTest extends AppTestBase {
 		} finally {
 			store.setting("adON", adON);
 		}
+	}
+
+	@Test
+	public void loopingBannerWithNoPicturesHasNoPages() {
+		ActHomePage home = launch(ActHomePage.class, null);
+		ViewPager pager = home.findViewById(R.id.view_pager);
+		idleUntil(() -> pager.getAdapter() != null);
+		pager.setAdapter(new ImagePagesAdapter(home, new ArrayList<Integer>(), home).setInfiniteLoop(true));
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, pager.getAdapter().getCount());
 	}
 
 	@Test

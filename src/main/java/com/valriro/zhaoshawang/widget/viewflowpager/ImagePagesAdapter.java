@@ -50,12 +50,12 @@ public class ImagePagesAdapter extends RecyclingPagerAdapter {
     @Override
     public int getCount() {
 
-        // With infinite looping on, the pager is given Integer.MAX_VALUE pages, and getPosition
-        // folds each one back into the list.
+        // With infinite looping on and pictures to show, the pager is given Integer.MAX_VALUE
+        // pages, and getPosition folds each one back into the list.
         if (imageSrcList != null) {
-            return isInfiniteLoop ? Integer.MAX_VALUE : imageSrcList.size();
+            return isInfiniteLoop && size > 0 ? Integer.MAX_VALUE : imageSrcList.size();
         } else if (localImageSrcList != null) {
-            return isInfiniteLoop ? Integer.MAX_VALUE : localImageSrcList.size();
+            return isInfiniteLoop && size > 0 ? Integer.MAX_VALUE : localImageSrcList.size();
         } else {
             return 0;
         }

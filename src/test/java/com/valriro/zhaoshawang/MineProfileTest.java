@@ -151,6 +151,18 @@ public class MineProfileTest extends AppTestBase {
 	}
 
 	@Test
+	public void accountInfoRecreatedAfterTheProfileCentreWentAway() {
+		signUp();
+		ActivityController<ActMainMine> mineCtl = Robolectric.buildActivity(ActMainMine.class).setup();
+		ActMainMine mine = mineCtl.get();
+		idleUntil(() -> ActMainMine.mJsonInitUserInfo != null && texts(mine.findViewById(R.id.tv_mine_main_mobile)).size() > 0);
+		mine.findViewById(R.id.tv_mine_dash_account).performClick();
+		ActivityController<ActMineAccountInfo> infoCtl = Robolectric.buildActivity(ActMineAccountInfo.class, shadowOf(mine).getNextStartedActivity()).setup();
+		mineCtl.pause().stop().destroy(); // the profile it loaded goes with it
+		assertTrue(texts(infoCtl.recreate().get().getWindow().getDecorView()).contains("账户信息"));
+	}
+
+	@Test
 	public void changePhoneWithSmsCodesThenLogInWithIt() throws Exception {
 		signUp();
 		ActMineAccountInfo info = openInfo();
@@ -280,6 +292,17 @@ public class MineProfileTest extends AppTestBase {
 		assertTrue(texts(last).get(0).startsWith("欢迎加入"));
 		last.findViewById(R.id.tv_mine_content).performClick();
 		assertNull(shadowOf(msg).getNextStartedActivity());
+	}
+
+	@Test
+	public void phoneNumbersInMessagesAreLinks() throws Exception {
+		signUp();
+		api("addWtb", "userID", userID, "accessToken", F.mAccessToken, "content", "精梳棉纱32S");
+		String wtbID = (String) Backend.store().records("wtb").stream().filter(w -> userID.equals(w.get("member_id"))).findFirst().get().get("id");
+		Backend.store().staff("wtb", wtbID, Map.of("status", 5, "reason", "请致电13912345678"));
+		ListView list = launch(ActMineMsg.class, null).findViewById(R.id.page_list);
+		idleUntil(() -> list.getChildCount() > 0 && texts(list.getChildAt(0)).get(0).equals("采购信息审核未通过"));
+		assertEquals(1, ((TextView) list.getChildAt(0).findViewById(R.id.tv_mine_content)).getUrls().length);
 	}
 
 	// ---- helpers ----

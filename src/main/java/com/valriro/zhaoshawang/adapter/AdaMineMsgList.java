@@ -59,9 +59,8 @@ public class AdaMineMsgList extends MAdapter<Data> {
 		holder.data = data;
 		holder.tv_mine_name.setText(data.title);
 		holder.tv_mine_time.setText(data.time);
-		holder.tv_mine_content.setText(data.app_content);
-		// The mask is set on every bind because a recycled TextView keeps the previous row's
-		// auto-link setting.
+		// The mask is set on every bind, before the text that it links, because a recycled TextView
+		// keeps the previous row's auto-link setting.
 		if (data.linkType == 1) {
 			if (holder.tv_mine_content != null) {
 				holder.tv_mine_content.setAutoLinkMask(0);
@@ -71,6 +70,7 @@ public class AdaMineMsgList extends MAdapter<Data> {
 				holder.tv_mine_content.setAutoLinkMask(Linkify.PHONE_NUMBERS);
 			}
 		}
+		holder.tv_mine_content.setText(data.app_content);
 		setLinkType(holder.tv_mine_name, holder.iv_mine_detail_icon,
 				data.linkType);
 	}

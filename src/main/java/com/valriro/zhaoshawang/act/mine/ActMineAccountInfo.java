@@ -62,7 +62,9 @@ public class ActMineAccountInfo extends BaseActivity {
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(
 				img_mine_head_account, R.drawable.image_22x,
 				R.drawable.image_22x);
-		imgload.get(ActMainMine.mJsonInitUserInfo.profile_picture, listener);
+		if (ActMainMine.mJsonInitUserInfo != null) {
+			imgload.get(ActMainMine.mJsonInitUserInfo.profile_picture, listener);
+		}
 	}
 
 	/* 友盟统计
@@ -166,7 +168,7 @@ public class ActMineAccountInfo extends BaseActivity {
 					if (uri != null) {
 						img_mine_head_account.setImageURI(uri);
 					}
-					if (url != null) {
+					if (url != null && ActMainMine.mJsonInitUserInfo != null) {
 						ActMainMine.mJsonInitUserInfo.profile_picture = url;
 					}
 				}

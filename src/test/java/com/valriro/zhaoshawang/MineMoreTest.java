@@ -39,6 +39,7 @@ import com.valriro.zhaoshawang.act.sell.ActPublishPriceSheet;
 import com.valriro.zhaoshawang.http.json.JsonFetchGoodsList;
 import com.valriro.zhaoshawang.http.json.JsonFetchWtbList;
 import com.valriro.zhaoshawang.utils.SettingManager;
+import com.valriro.zhaoshawang.widget.ItemMineSubscriptEditCategory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,6 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import backend.Backend;
 
@@ -275,6 +277,7 @@ public class MineMoreTest extends AppTestBase {
 		gather.findViewById(R.id.tv_mine_score_cost).performClick();
 		idleUntil(() -> shadowOf(gather).peekNextStartedActivity() != null);
 		ActMineScoreShop shop = follow(gather, ActMineScoreShop.class);
+		assertFalse(gather.getLoadingDialog().isShowing());
 		assertEquals("http://www.duiba.example/mall/index.html?uid=" + F.mUserID + "&credits=100", shadowOf(shop.mWebView).getLastLoadedUrl());
 	}
 
@@ -333,6 +336,10 @@ public class MineMoreTest extends AppTestBase {
 		ActMineSubscriptEditCategory edit = follow(main, ActMineSubscriptEditCategory.class);
 		ViewGroup erows = edit.findViewById(R.id.ll_mine_subscript_content);
 		idleUntil(() -> erows.getChildCount() == 8);
+		ItemMineSubscriptEditCategory first = (ItemMineSubscriptEditCategory) erows.getChildAt(0);
+		assertEquals("精梳棉纱/紧密纺棉纱", first.getItemsHasSelected().stream().map(c -> c.name).collect(Collectors.joining("/")));
+		assertTrue(first.getHasItemSelected());
+		assertFalse(((ItemMineSubscriptEditCategory) erows.getChildAt(2)).getHasItemSelected());
 		find(erows.getChildAt(0), TextView.class, "紧密纺棉纱").performClick();
 		find(erows.getChildAt(1), TextView.class, "添加").performClick();
 		pick = follow(edit, ActMineSubscriptCategory.class);

@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -164,9 +163,9 @@ public class ItemMineSubscriptEditCategory extends LinearLayout implements View.
 	public List<JsonFetchIndustryCategory.Child> getItemsHasSelected(){
 		List<JsonFetchIndustryCategory.Child> childs=new ArrayList<JsonFetchIndustryCategory.Child>();
 		for(int i=0; i< item_subscript_flow_layout.getChildCount(); i++){
-			CheckBox checkBox = (CheckBox) item_subscript_flow_layout.getChildAt(i);
-			if(checkBox.isChecked()){
-				childs.add((JsonFetchIndustryCategory.Child) checkBox.getTag());
+			View tag = item_subscript_flow_layout.getChildAt(i);
+			if(tag != addButton){
+				childs.add((JsonFetchIndustryCategory.Child) tag.getTag());
 			}
 		}
 		return childs;
@@ -174,8 +173,7 @@ public class ItemMineSubscriptEditCategory extends LinearLayout implements View.
 	
 	public Boolean getHasItemSelected(){
 		for(int i=0; i< item_subscript_flow_layout.getChildCount(); i++){
-			CheckBox checkBox = (CheckBox) item_subscript_flow_layout.getChildAt(i);
-			if(checkBox.isChecked()){
+			if(item_subscript_flow_layout.getChildAt(i) != addButton){
 				return true;
 			}
 		}

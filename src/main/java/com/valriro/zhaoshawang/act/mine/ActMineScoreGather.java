@@ -244,7 +244,7 @@ public class ActMineScoreGather extends BaseActivity{
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-
+						stopProgress();
 						final JsonFetchPointRule repData = new JsonFetchPointRule(response);
 						CustomLog.debug(method, response.toString());
 						if (repData.meta.code == HttpURLConnection.HTTP_OK) {

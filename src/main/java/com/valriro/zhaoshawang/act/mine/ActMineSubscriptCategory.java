@@ -88,7 +88,7 @@ public class ActMineSubscriptCategory extends BaseActivity implements OnCheckedC
 			break;
 		case R.id.btn_mine_subscript_submit://确定
 			SubscripeBean ssb = getSubscripeBean();
-			if (ssb == null) {
+			if (ssb.childs.size() == 0) {
 				ToastUtil.showText(this, "选择的品类不能为空");
 			} else {
 				Intent intent = new Intent();

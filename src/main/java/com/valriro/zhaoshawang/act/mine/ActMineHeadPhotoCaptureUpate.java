@@ -185,6 +185,7 @@ public class ActMineHeadPhotoCaptureUpate extends BaseActivity implements
 		if (F.isEmpty(url)) {
 			ToastUtil.showText(this, "未获取资源定位");
 			finish();
+			return;
 		}
 		Intent result = new Intent();
 		result.putExtra("uri", uri);

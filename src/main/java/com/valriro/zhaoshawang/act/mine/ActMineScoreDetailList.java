@@ -56,7 +56,6 @@ public class ActMineScoreDetailList extends BaseActivity
 		
 		title.setText("积分明细");
 		prv.setBackgroundResource(R.color.white);
-		F.setMessageUnread(this, false);
 		
 		mlist.setLoadData(new PageListView.PageRun()
 		{

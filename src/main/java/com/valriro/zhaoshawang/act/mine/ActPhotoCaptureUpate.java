@@ -180,6 +180,7 @@ public class ActPhotoCaptureUpate extends BaseActivity implements CropHandler
 		if(F.isEmpty(photoUrl)){
 			ToastUtil.showText(this, "未获取资源定位");
 			finish();
+			return;
 		}
 		Intent intent = new Intent();
 		intent.putExtra("uri", uri);//不跨进程调用，可以传个uri过去解析

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -33,6 +34,7 @@ import com.valriro.zhaoshawang.act.mine.ActMineGoodsWtbDetailNew;
 import com.valriro.zhaoshawang.act.mine.ActMineGoodsWtbPriceHistory;
 import com.valriro.zhaoshawang.act.mine.ActMineGoodsWtbUpdateDelegate;
 import com.valriro.zhaoshawang.act.mine.ActPhotoCaptureUpate;
+import com.valriro.zhaoshawang.http.SingleRequestQueue;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -51,6 +54,7 @@ import javax.imageio.ImageIO;
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +119,30 @@ public class MineTradingTest extends AppTestBase {
 		l.setSelection(at[0]);
 		idleUntil(() -> l.getChildCount() > at[0] - l.getFirstVisiblePosition());
 		return l.getChildAt(at[0] - l.getFirstVisiblePosition());
+	}
+
+	/** The texts of every row of the screen's list, laid out or not. */
+	private static String rows(Activity act) {
+		ListView l = act.findViewById(R.id.page_list);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < l.getCount(); i++) {
+			out.addAll(texts(l.getAdapter().getView(i, null, l)));
+		}
+		return out.toString();
+	}
+
+	/** Waits until the backend's reply to the screen's call of the service is on its way to the screen, without handing it over. */
+	private static void replyOnItsWay(String service) {
+		boolean[] back = { false };
+		long end = System.currentTimeMillis() + 15000;
+		while (!back[0] || shadowOf(Looper.getMainLooper()).isIdle()) {
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			SingleRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(r -> {
+				back[0] |= r.getUrl().contains(service) && r.hasHadResponseDelivered();
+				return false;
+			});
+			Thread.onSpinWait();
+		}
 	}
 
 	/** Taps a status tab once the list shows its page, and waits until the tab's first page has replaced it. */
@@ -258,6 +286,22 @@ public class MineTradingTest extends AppTestBase {
 		await(detail, "18900元");
 		assertEquals("审核未通过", text(detail, R.id.tv_custom_title_name));
 		assertEquals("报价高于市场价", text(detail, R.id.tv_mine_reason));
+	}
+
+	@Test
+	public void myOffersOfTheTabLeftDoNotShowUnderTheNewTab() {
+		login("13800000001");
+		ActMineGoodsPrice offers;
+		synchronized (Backend.store()) { // the first tab's page is answered once the screen is up
+			offers = launch(ActMineGoodsPrice.class, null);
+		}
+		replyOnItsWay("fetchMyPrice");
+		synchronized (Backend.store()) { // the new tab's page waits in the backend while the first tab's page arrives
+			click(offers, R.id.rb_mine_2_status);
+			assertFalse(rows(offers).contains("32S"));
+		}
+		row(offers, "报价高于市场价");
+		assertFalse(rows(offers).contains("32S"));
 	}
 
 	@Test

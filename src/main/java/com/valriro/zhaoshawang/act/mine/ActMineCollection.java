@@ -89,6 +89,7 @@ public class ActMineCollection extends BaseActivity{
 	
 	
 	private int mPage;
+	private JsonObjectRequest mListRequest; // 正在加载的列表页
 	private final int mPageCount = 10;
 	
 	private boolean isCollectGoods = true; // 是否收藏的供货
@@ -334,6 +335,7 @@ public class ActMineCollection extends BaseActivity{
 		jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(
 				5000, 1, 1f));
 		jsonObjRequest.setTag(TAG_REQUEST);
+		mListRequest = jsonObjRequest;
 		SingleRequestQueue.getRequestQueue(this).add(jsonObjRequest);
 
 	}
@@ -362,6 +364,9 @@ public class ActMineCollection extends BaseActivity{
 			break;
 		default:
 			break;
+		}
+		if (mListRequest != null) {
+			mListRequest.cancel(); // 另一类收藏的页不再显示
 		}
 		mlist.reload();
 	}

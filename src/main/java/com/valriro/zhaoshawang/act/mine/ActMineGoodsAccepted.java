@@ -125,6 +125,7 @@ public class ActMineGoodsAccepted extends BaseActivity {
 		default:
 			break;
 		}
+		SingleRequestQueue.getRequestQueue(this).cancelAll(TAG_REQUEST); // 上一个状态的页不再显示
 		showProgress();
 	    mlist.reload();
 	    

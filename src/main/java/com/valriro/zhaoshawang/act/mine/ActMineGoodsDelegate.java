@@ -113,6 +113,7 @@ public class ActMineGoodsDelegate extends BaseActivity{
 			status = "4";
 			break;
 		}
+		SingleRequestQueue.getRequestQueue(this).cancelAll(TAG_REQUEST); // 上一个状态的页不再显示
 		showProgress();
 		mlist.reload();
 	}

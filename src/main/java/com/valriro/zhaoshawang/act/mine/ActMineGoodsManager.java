@@ -56,6 +56,7 @@ public class ActMineGoodsManager extends BaseActivity{
 	@ViewInject(R.id.page_list) private PageListView mlist;
 	
 	private int mPage;
+	private JsonObjectRequest mListRequest; // 正在加载的列表页
 	public String TAG_REQUEST = "ActMineGoodsManager";
 	private String status = "0";
 	private final int mPageCount = 10;
@@ -241,6 +242,8 @@ public class ActMineGoodsManager extends BaseActivity{
 			ll_mine_select.setVisibility(View.GONE);
 			break;
 		}
+		if (mListRequest != null)
+			mListRequest.cancel(); // 上一个状态的页不再显示
 		showProgress();
 		mlist.reload();
 	}
@@ -298,6 +301,7 @@ public class ActMineGoodsManager extends BaseActivity{
 		            DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 		            DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		jsonObjRequest.setTag(TAG_REQUEST);
+		mListRequest = jsonObjRequest;
 		SingleRequestQueue.getRequestQueue(this).add(jsonObjRequest);
 	}
 	

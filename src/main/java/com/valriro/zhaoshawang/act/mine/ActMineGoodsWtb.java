@@ -143,6 +143,7 @@ public class ActMineGoodsWtb extends BaseActivity {
 		default:
 			break;
 		}
+		SingleRequestQueue.getRequestQueue(this).cancelAll(TAG_REQUEST); // 上一个状态的页不再显示
 		showProgress();
 		mlist.reload();
 	}

@@ -266,7 +266,7 @@ public class AdaGridViewGoodsAccepteEdit extends MAdapter<ImageBean> {
 	}
 
 	public void addLastOne(ImageBean imgBean) {
-		int position = this.getCount() - 2;
+		int position = this.getCount() - 1;
 		if (position < 0) {
 			position = 0;
 		}

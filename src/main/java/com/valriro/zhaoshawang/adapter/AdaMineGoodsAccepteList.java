@@ -123,7 +123,7 @@ public class AdaMineGoodsAccepteList extends MAdapter<JsonFetchCommonDelegate.Da
 			holder.ll_mine_weight.setVisibility(View.VISIBLE);
 			holder.tv_buy_name_num_title.setText("销售数量");
 			holder.tv_buy_name_num.setText(F.getString(data.finalWeight));
-			holder.tv_buy_name_price_title.setText("销售数量");
+			holder.tv_buy_name_price_title.setText("销售金额");
 			holder.tv_buy_name_price.setText(F.getString(data.finalPrice));
 
 		}

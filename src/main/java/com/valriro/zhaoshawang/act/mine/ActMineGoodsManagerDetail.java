@@ -539,7 +539,7 @@ public class ActMineGoodsManagerDetail extends BaseActivity {
 				textview.setGravity(Gravity.CENTER);
 				textview.setBackgroundResource(R.drawable.common_shape_button_oval_bg);
 
-				GradientDrawable myGrad = (GradientDrawable) textview.getBackground();
+				GradientDrawable myGrad = (GradientDrawable) textview.getBackground().mutate();
 				myGrad.setColor(Color.parseColor(getAttrColors(i)));
 
 				textview.setLayoutParams(btpParams);

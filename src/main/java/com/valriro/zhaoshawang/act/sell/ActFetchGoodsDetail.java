@@ -827,7 +827,7 @@ public class ActFetchGoodsDetail extends BaseActivity
 				textview.setGravity(Gravity.CENTER);
 				textview.setBackgroundResource(R.drawable.common_shape_button_oval_bg);
 				GradientDrawable myGrad = (GradientDrawable) textview
-						.getBackground();
+						.getBackground().mutate();
 				myGrad.setColor(Color.parseColor(getAttrColors(i)));
 				textview.setLayoutParams(btpParams);
 				textview.setPadding(

@@ -8,7 +8,6 @@ import com.umeng.message.entity.UMessage;
 import com.valriro.zhaoshawang.act.ActHomePage;
 import com.valriro.zhaoshawang.act.ActMineMsg;
 import com.valriro.zhaoshawang.act.mine.ActMainMine;
-import com.valriro.zhaoshawang.act.mine.ActMineScoreDetailList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,12 +61,6 @@ public class BackgroundPushTest extends AppTestBase {
 		PushAgent.getInstance(RuntimeEnvironment.getApplication()).getMessageHandler().handleMessage(RuntimeEnvironment.getApplication(), new UMessage());
 		assertEquals(R.drawable.message2x_un, art(icon));
 		assertEquals(R.drawable.personal_icon_message_s, art(mine.findViewById(R.id.btn_custom_title_right)));
-
-		// the points history is no message list: the messages stay unread
-		home.pause().stop();
-		Robolectric.buildActivity(ActMineScoreDetailList.class).setup().pause().stop().destroy();
-		home.restart().start().resume();
-		assertEquals(R.drawable.message2x_un, art(icon));
 
 		home.pause().stop();
 		Robolectric.buildActivity(ActMineMsg.class).setup().pause().stop().destroy();

@@ -56,6 +56,7 @@ public class ActMineScoreDetailList extends BaseActivity
 		
 		title.setText("积分明细");
 		prv.setBackgroundResource(R.color.white);
+		F.setMessageUnread(this, false);
 		
 		mlist.setLoadData(new PageListView.PageRun()
 		{

@@ -154,7 +154,7 @@ public class Store {
 		}
 	}
 
-	/** What the platform's staff sets in the configuration (e.g. version, forceUpgrade, adON); returns the old value. */
+	/** What the platform's staff sets in the configuration (e.g. version, forceUpgrade, adON, a maintenance notice every call answers with); returns the old value. */
 	public synchronized Object setting(String key, Object value) {
 		return cfg.put(key, value);
 	}
@@ -167,6 +167,9 @@ public class Store {
 			return meta(404, "接口不存在");
 		}
 		try {
+			if (!s(cfg, "maintenance").isEmpty()) {
+				throw new Fail(503, s(cfg, "maintenance"));
+			}
 			Req r = new Req(p, files);
 			String uid = r.s("userID");
 			if (!uid.isEmpty() && !uid.equals("0")) {

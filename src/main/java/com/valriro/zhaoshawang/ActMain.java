@@ -26,7 +26,7 @@ import com.valriro.zhaoshawang.utils.UpdateManager;
 import org.json.JSONObject;
 
 public class ActMain extends BaseActivity {
-	public String TAG_REQUEST = "ActMain";
+	{ TAG_REQUEST = "ActMain"; }
 	private boolean isBeginUpate;
 	private long beginTime;
 	private Handler myHandler = new Handler() {
@@ -74,6 +74,7 @@ public class ActMain extends BaseActivity {
 								}
 							} else {
 								ToastUtil.showText(ActMain.this, versionInfo.meta.desc);
+								nextPageDelay();
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -102,6 +103,11 @@ public class ActMain extends BaseActivity {
 		{
 			nextPage(null);
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myHandler.removeMessages(1);
 	}
     protected boolean isUpdate(int version)
     {

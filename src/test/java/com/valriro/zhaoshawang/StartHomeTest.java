@@ -30,7 +30,9 @@ import com.valriro.zhaoshawang.utils.SettingManager;
 import com.valriro.zhaoshawang.widget.viewflowpager.ImagePagesAdapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -101,6 +103,38 @@ public class StartHomeTest extends AppTestBase {
 		assertEquals(ActHomePage.class.getName(), name(started(splash)));
 		assertTrue(splash.isFinishing());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void launchGoesOnWhenTheVersionCheckIsRefused() {
+		Object notice = Backend.store().setting("maintenance", "系统维护中");
+		try {
+			ActMain splash = launch(ActMain.class, null);
+			assertEquals(ActHomePage.class.getName(), name(started(splash)));
+			assertEquals("系统维护中", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Backend.store().setting("maintenance", notice);
+		}
+	}
+
+	@Test
+	public void splashLeftEarlyOpensNothing() {
+		// left before the version reply: the backend answers only once the test lets go of its store
+		ActivityController<ActMain> splash;
+		synchronized (Backend.store()) {
+			splash = Robolectric.buildActivity(ActMain.class).setup();
+			splash.pause().stop().destroy();
+		}
+		allReplied();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+		// left after the reply, in the second the splash still shows
+		splash = Robolectric.buildActivity(ActMain.class).setup();
+		allReplied();
+		splash.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test

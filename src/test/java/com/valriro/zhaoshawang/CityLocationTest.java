@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -132,5 +134,18 @@ public class CityLocationTest extends AppTestBase {
 		assertEquals("301", chosen.getStringExtra("id"));
 		assertEquals("青岛市", chosen.getStringExtra("name"));
 		assertEquals("", chosen.getStringExtra("parentName"));
+	}
+
+	@Test
+	public void cityTappedWhenItsDistrictsFailedIsIgnored() {
+		Object notice = Backend.store().setting("maintenance", "系统维护中");
+		try {
+			ActAreaSelect area = launch(ActAreaSelect.class, new Intent(RuntimeEnvironment.getApplication(), ActAreaSelect.class).putExtra("cityID", "101"));
+			allReplied();
+			area.findViewById(R.id.tv_login_area_city).performClick();
+			assertFalse(area.isFinishing());
+		} finally {
+			Backend.store().setting("maintenance", notice);
+		}
 	}
 }

@@ -60,6 +60,8 @@ public class ActAreaSelect extends BaseActivity {
 			finish();
 			break;
 		case R.id.tv_login_area_city:
+			if(mJsonFetchCityArea==null)
+				break;
 			Intent intent = new Intent();
 			intent.putExtra("parentName","");
 			intent.putExtra("name", mJsonFetchCityArea.name);

@@ -20,6 +20,7 @@ import com.valriro.zhaoshawang.act.login.ActVerifyPhone;
 import com.valriro.zhaoshawang.act.mine.ActChangePassword;
 import com.valriro.zhaoshawang.act.mine.ActMainMine;
 import com.valriro.zhaoshawang.act.mine.ActMineSetting;
+import com.valriro.zhaoshawang.utils.MCountDownTimer;
 import com.valriro.zhaoshawang.utils.SettingManager;
 
 import org.junit.Test;
@@ -27,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -214,6 +217,27 @@ public class LoginTest extends AppTestBase {
 		ActLoginProtocol terms = follow(info, ActLoginProtocol.class);
 		String html = shadowOf((android.webkit.WebView) terms.findViewById(R.id.wv_login_protocol)).getLastLoadData().data;
 		assertTrue(html, html.contains("<h3>服务条款</h3>"));
+	}
+
+	@Test
+	public void codeCountdownStartedAgainRunsOnce() {
+		int[] ticks = { 0 }, finishes = { 0 };
+		MCountDownTimer countdown = new MCountDownTimer(3000, 1000) {
+			@Override
+			public void onTick(long millisUntilFinished) {
+				ticks[0]++;
+			}
+
+			@Override
+			public void onFinish() {
+				finishes[0]++;
+			}
+		};
+		countdown.start();
+		countdown.start();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		assertEquals(3, ticks[0]);
+		assertEquals(1, finishes[0]);
 	}
 
 	/** ActVerifyPhone opened for a forgotten password: findPasswordSms.php sends and checks the code, then ActResetPassword. */

@@ -53,6 +53,7 @@ public abstract class MCountDownTimer {
 	 */
 	public final synchronized MCountDownTimer start() {
 		mCancelled = false;
+		mHandler.removeMessages(MSG);
 		// A zero or negative duration finishes at once, with no tick.
 		if (mMillisInFuture <= 0) {
 			onFinish();

@@ -38,7 +38,7 @@ public class F {
 	public static void AddAliasTask(Context context)
 	{
 		String userID=F.getUserID(context);
-		if(userID != null && !userID.equals("-1"))
+		if(userID != null && !userID.equals("0"))
 		{
 			new AddAliasTask(PushAgent.getInstance(context),userID,"userID").execute();
 		}

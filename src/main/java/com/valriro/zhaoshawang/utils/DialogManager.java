@@ -224,9 +224,9 @@ public class DialogManager {
 			dialog.show();
 	}
 	public static void dismissDialog(Activity ctx,Dialog dialog){
-		// Dismissing only while the dialog is shown and the activity is alive keeps repeated calls
-		// harmless.
-		if(dialog != null && dialog.isShowing() && ctx != null && !ctx.isFinishing())
+		// Dismissing only while the dialog is shown keeps repeated calls harmless; a finishing
+		// activity still dismisses, so its window does not outlive it.
+		if(dialog != null && dialog.isShowing() && ctx != null)
 			dialog.dismiss();
 	}
 }

@@ -65,6 +65,12 @@ public class FileCacheUtils {
 				e.printStackTrace();
 				ToastUtil.showText(context, "缓存失败");
 				return;
+			} finally {
+				try {
+					if (out != null)
+						out.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 	}
@@ -93,6 +99,12 @@ public class FileCacheUtils {
 					e.printStackTrace();
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (in != null)
+							in.close();
+					} catch (IOException e) {
+					}
 				}
 				return object;
 			}

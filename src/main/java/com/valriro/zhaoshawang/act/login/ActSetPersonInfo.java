@@ -119,6 +119,7 @@ public class ActSetPersonInfo extends BaseActivity {
 				cityParentID = intent.getStringExtra("CityParentID");
 				tv_login_address.setText(intent.getStringExtra("CityName"));
 				unregisterReceiver(this);
+				mLocationBroadcastReceiver = null;
 			}
 		}
 	}
@@ -346,6 +347,8 @@ public class ActSetPersonInfo extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(mLocationBroadcastReceiver!=null)
+			unregisterReceiver(mLocationBroadcastReceiver);
 	}
 	
 }

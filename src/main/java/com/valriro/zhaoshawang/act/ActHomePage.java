@@ -77,7 +77,7 @@ import org.json.JSONObject;
 public class ActHomePage extends BaseActivity implements ObservableScrollView.ScrollViewListener, onItemViewPage
 {
 
-	public String TAG_REQUEST = "ActHomePage";
+	{ TAG_REQUEST = "ActHomePage"; }
 
 	@Override
 	public String getUMengNameForAnalyzePage()

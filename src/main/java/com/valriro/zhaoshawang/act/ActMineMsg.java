@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 public class ActMineMsg extends BaseActivity {
 
-	public String TAG_REQUEST = "ActMineMsg";
+	{ TAG_REQUEST = "ActMineMsg"; }
 	
 	@ViewInject(R.id.tv_custom_title_name)
 	private TextView title;

@@ -44,7 +44,7 @@ public class ActBuyProduct extends BaseActivity {
 
 	private String content,wtbID;
 	private Dialog mdialog;
-	public String TAG_REQUEST = "ActBuyProduct";
+	{ TAG_REQUEST = "ActBuyProduct"; }
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -51,7 +51,7 @@ public class ActConfirmOffer extends BaseActivity {
 	@ViewInject(R.id.rl_buy_confirm)
 	private RelativeLayout rl_buy_confirm;
 
-	public String TAG_REQUEST = "ActConfirmOffer";
+	{ TAG_REQUEST = "ActConfirmOffer"; }
 	private String mWtbID;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -55,7 +55,7 @@ import org.json.JSONObject;
  */
 public class ActPurchaseList extends BaseActivity {
 
-	public String TAG_REQUEST = "ActPurchaseList";
+	{ TAG_REQUEST = "ActPurchaseList"; }
 
 	@ViewInject(R.id.prv_pull_reload)
 	private PullReloadView prv;

@@ -37,7 +37,7 @@ public class ActCitySelect extends BaseActivity {
 	@ViewInject(R.id.ll_login_city_addview)private LinearLayout ll_login_city_addview;
 	@ViewInject(R.id.tv_custom_title_name)private TextView title;
 	private LayoutInflater inflater;
-	public String TAG_REQUEST = "ActCitySelect";
+	{ TAG_REQUEST = "ActCitySelect"; }
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

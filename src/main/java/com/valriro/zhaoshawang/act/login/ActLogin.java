@@ -36,7 +36,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class ActLogin extends BaseActivity {
-	public String TAG_REQUEST = "ActLogin";
+	{ TAG_REQUEST = "ActLogin"; }
 	private UMShareAPI mShareAPI = null;   
 	@ViewInject(R.id.et_login_phone)private EditText et_login_phone;//手机
 	@ViewInject(R.id.et_login_password)private EditText et_login_password;//密码

@@ -16,7 +16,7 @@ import com.valriro.zhaoshawang.R;
  * 微信绑定
  */
 public class ActLoginWxchat extends BaseActivity {
-	public String TAG_REQUEST = "ActLoginWxchat";
+	{ TAG_REQUEST = "ActLoginWxchat"; }
 	public static String unionid;
 	public static String scope;
 	public static String expires_in;

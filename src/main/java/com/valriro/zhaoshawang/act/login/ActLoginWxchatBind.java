@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class ActLoginWxchatBind extends BaseActivity{
 	
-	public String TAG_REQUEST = "ActLoginWxchatBind";
+	{ TAG_REQUEST = "ActLoginWxchatBind"; }
 	@ViewInject(R.id.et_login_verify_mobile)
 	private EditText et_login_verify_mobile;
 	@ViewInject(R.id.et_login_verify_pass)

@@ -66,7 +66,7 @@ public class ActSetPersonInfo extends BaseActivity {
 	public String platform = "1";
 	public String nickname, companyName,password;
 
-	public String TAG_REQUEST = "ActSetPersonInfo";
+	{ TAG_REQUEST = "ActSetPersonInfo"; }
 
 	private boolean isWeixinRegister = false;
 

@@ -40,7 +40,7 @@ public class ActVerifyPhone extends BaseActivity{
 	@ViewInject(R.id.btn_login_verify)  private Button btn_login_verify;
 	private TimeCount time;
 
-	public String TAG_REQUEST = "ActVerifyPhone";
+	{ TAG_REQUEST = "ActVerifyPhone"; }
 	private int typeID = -1;
 
 	@Override

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * 个人中心主界面
  */
 public class ActMainMine extends BaseActivity {
-	public String TAG_REQUEST = "ActMainMine";
+	{ TAG_REQUEST = "ActMainMine"; }
 	@ViewInject(R.id.img_mine_head_account)
 	private ImageView img_mine_head_account;
 	@ViewInject(R.id.tv_mine_main_mobile)

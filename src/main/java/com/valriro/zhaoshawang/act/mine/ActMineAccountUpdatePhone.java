@@ -33,7 +33,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class ActMineAccountUpdatePhone extends BaseActivity {
-    public String TAG_REQUEST = "ActMineAccountUpdatePhone";
+    { TAG_REQUEST = "ActMineAccountUpdatePhone"; }
 
     @ViewInject(R.id.tv_custom_title_name)
     private TextView title;

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * 描述：我的供货 / 我的采购 仪表盘
  */
 public class ActMineDashboard extends BaseActivity {
-    public String TAG_REQUEST = "ActMineDashboard";
+    { TAG_REQUEST = "ActMineDashboard"; }
 
     @ViewInject(R.id.tv_custom_title_name)
     private TextView title;

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  *
  */
 public class ActMineGoodsAcceptedDetail extends BaseActivity {
-    public String TAG_REQUEST = "ActMineGoodsAcceptedDetail";
+    { TAG_REQUEST = "ActMineGoodsAcceptedDetail"; }
     private String status="0";//支持协议不填等于0
     private String delegateID;
     private JsonFetchCommonDelegateDetail mJsonFetchMyAcceptedDelegateDetail;

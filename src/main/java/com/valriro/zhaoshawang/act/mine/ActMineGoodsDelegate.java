@@ -42,7 +42,7 @@ public class ActMineGoodsDelegate extends BaseActivity{
 	@ViewInject(R.id.rb_mine_1_status) private RadioButton rb_mine_1_status;
 
 	private int mPage;
-	public String TAG_REQUEST = "ActMineGoodsDelegate";
+	{ TAG_REQUEST = "ActMineGoodsDelegate"; }
 	private String status = "0";
 	private final int mPageCount = 10;
 

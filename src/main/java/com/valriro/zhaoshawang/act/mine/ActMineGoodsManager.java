@@ -57,7 +57,7 @@ public class ActMineGoodsManager extends BaseActivity{
 	
 	private int mPage;
 	private JsonObjectRequest mListRequest; // 正在加载的列表页
-	public String TAG_REQUEST = "ActMineGoodsManager";
+	{ TAG_REQUEST = "ActMineGoodsManager"; }
 	private String status = "0";
 	private final int mPageCount = 10;
 	private Dialog mDialogOutof, mDialogUpdate;

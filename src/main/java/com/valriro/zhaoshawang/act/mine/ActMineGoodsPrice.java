@@ -35,7 +35,7 @@ import org.json.JSONObject;
 //我的报价
 public class ActMineGoodsPrice extends BaseActivity {
 
-	public String TAG_REQUEST = "ActMineGoodsPrice";
+	{ TAG_REQUEST = "ActMineGoodsPrice"; }
 
 	@ViewInject(R.id.page_list)
 	private PageListView mlist;

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 //我的报价详情 (审核中 通过 未通过状态)
 public class ActMineGoodsPriceDetail extends BaseActivity {
 
-	public String TAG_REQUEST = "ActMineGoodsPriceDetail";
+	{ TAG_REQUEST = "ActMineGoodsPriceDetail"; }
 	
 	@ViewInject(R.id.tv_custom_title_name)
 	private TextView title;

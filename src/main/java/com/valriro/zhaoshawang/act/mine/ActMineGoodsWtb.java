@@ -36,7 +36,7 @@ import org.json.JSONObject;
 //我的采购需求
 public class ActMineGoodsWtb extends BaseActivity {
 
-	public String TAG_REQUEST = "ActMineGoodsWtb";
+	{ TAG_REQUEST = "ActMineGoodsWtb"; }
 
 	@ViewInject(R.id.page_list)
 	private PageListView mlist;

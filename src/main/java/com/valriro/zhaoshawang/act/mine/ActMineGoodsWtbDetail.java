@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * 我求购的商品详情
  */
 public class ActMineGoodsWtbDetail extends BaseActivity{
-	public String TAG_REQUEST = "ActMineGoodsWtbDetail"; 
+	{ TAG_REQUEST = "ActMineGoodsWtbDetail"; }
 	
 	/** 详情参数
 	 * 求购id*/

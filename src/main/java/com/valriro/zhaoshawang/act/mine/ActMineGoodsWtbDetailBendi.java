@@ -19,7 +19,7 @@ import com.valriro.zhaoshawang.utils.ToastUtil;
 
 public class ActMineGoodsWtbDetailBendi extends BaseActivity {
 
-    public String TAG_REQUEST = ActMineGoodsWtbDetailBendi.class.getSimpleName();
+    { TAG_REQUEST = ActMineGoodsWtbDetailBendi.class.getSimpleName(); }
     private String wtbSN, wtbID, content, status = "0", reason, create_time;
 
     @ViewInject(R.id.tv_custom_title_name)

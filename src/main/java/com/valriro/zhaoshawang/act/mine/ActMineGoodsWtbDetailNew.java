@@ -44,7 +44,7 @@ public class ActMineGoodsWtbDetailNew extends BaseActivity {
     private TextView tv_mine_time;
 
 
-    public String TAG_REQUEST = ActMineGoodsWtbDetailNew.class.getSimpleName();
+    { TAG_REQUEST = ActMineGoodsWtbDetailNew.class.getSimpleName(); }
     private String wtbID, status = "0";
 
     @ViewInject(R.id.tv_custom_title_name)

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * 显示需求单的投标单的上全部凭证图片文件
  */
 public class ActMineGoodsWtbUpdateDelegate extends BaseActivity {
-	public String TAG_REQUEST = "ActMineGoodsWtbUpdateDelegate";
+	{ TAG_REQUEST = "ActMineGoodsWtbUpdateDelegate"; }
 	@ViewInject(R.id.tv_custom_title_name)
 	private TextView title;
 	@ViewInject(R.id.ll_mine_wtb_add)

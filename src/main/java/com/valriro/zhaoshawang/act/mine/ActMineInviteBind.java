@@ -43,7 +43,7 @@ public class ActMineInviteBind extends BaseActivity {
 
 	@ViewInject(R.id.tv_custom_title_name)
 	private TextView title;
-	public String TAG_REQUEST = "ActMineInviteBind";
+	{ TAG_REQUEST = "ActMineInviteBind"; }
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

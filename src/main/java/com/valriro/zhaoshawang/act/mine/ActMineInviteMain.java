@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class ActMineInviteMain extends BaseActivity
 {
-	public String TAG_REQUEST = "ActMineInviteMain";
+	{ TAG_REQUEST = "ActMineInviteMain"; }
 	@ViewInject(R.id.tv_custom_title_name)
 	private TextView title;
 	

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class ActMineInviteRecord extends BaseActivity
 {
-	public String TAG_REQUEST = "ActMineInviteRecord";
+	{ TAG_REQUEST = "ActMineInviteRecord"; }
 	@ViewInject(R.id.tv_custom_title_name)
 	private TextView title;
 	

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class ActMineScoreDetailList extends BaseActivity
 {
-	public String TAG_REQUEST = "ActMineScoreDetailList";
+	{ TAG_REQUEST = "ActMineScoreDetailList"; }
 	@ViewInject(R.id.tv_custom_title_name)
 	private TextView title;
 	

@@ -57,7 +57,7 @@ public class ActMineScoreEarn extends BaseActivity{
 	@ViewInject(R.id.tv_custom_title_name)
 	private TextView title;
 	
-	public String TAG_REQUEST = "ActMineScoreEarn";
+	{ TAG_REQUEST = "ActMineScoreEarn"; }
 
 	private String score = "1";
 

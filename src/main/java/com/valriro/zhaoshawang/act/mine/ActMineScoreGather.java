@@ -54,7 +54,7 @@ public class ActMineScoreGather extends BaseActivity{
 	@ViewInject(R.id.ll_mine_score_add)
 	private LinearLayout ll_mine_score_add;
 
-	public String TAG_REQUEST = "ActMineScoreGather";
+	{ TAG_REQUEST = "ActMineScoreGather"; }
 	
 	private int mcountDown = -1;
 	

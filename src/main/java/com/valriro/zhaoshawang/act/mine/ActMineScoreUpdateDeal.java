@@ -25,7 +25,7 @@ public class ActMineScoreUpdateDeal extends BaseActivity {
 	@ViewInject(R.id.btn_mine_score_1)
 	private Button btn_mine_score_1;
 	
-	public String TAG_REQUEST = "ActMineScoreUpdateDeal";
+	{ TAG_REQUEST = "ActMineScoreUpdateDeal"; }
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -39,7 +39,7 @@ public class ActMineSubscriptCategory extends BaseActivity implements OnCheckedC
 	
 	
 	
-	public String TAG_REQUEST = ActMineSubscriptCategory.class.getSimpleName();
+	{ TAG_REQUEST = ActMineSubscriptCategory.class.getSimpleName(); }
 	private Data mdata;
 	private SubscripeBean msubKeys;
 

@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class ActMineSubscriptListCategory extends BaseActivity {
 
-	public String TAG_REQUEST = "ActMineSubscriptListCategory";
+	{ TAG_REQUEST = "ActMineSubscriptListCategory"; }
 
 	@ViewInject(R.id.prv_pull_reload)
 	private PullReloadView prv;

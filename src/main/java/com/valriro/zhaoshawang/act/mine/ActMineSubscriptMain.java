@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class ActMineSubscriptMain extends BaseActivity {
 
-	public String TAG_REQUEST = "ActMineSubscriptMain";
+	{ TAG_REQUEST = "ActMineSubscriptMain"; }
 
 	@ViewInject(R.id.tv_custom_title_name)
 	private TextView title;

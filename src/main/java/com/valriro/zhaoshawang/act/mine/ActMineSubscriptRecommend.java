@@ -247,7 +247,7 @@ public class ActMineSubscriptRecommend extends BaseActivity {
 		return null;
 	}
 
-	public String TAG_REQUEST = "ActMineSubscriptRecommend";
+	{ TAG_REQUEST = "ActMineSubscriptRecommend"; }
 	private JsonFetchIndustryCategory mJsonFetchIndustryCategory;
 
 	public void getChoiceCategoryFromNet() {

@@ -78,7 +78,7 @@ import org.json.JSONObject;
 
 public class ActSearchMainPage extends BaseActivity {
 
-	public String TAG_REQUEST = ActSearchMainPage.class.getSimpleName();
+	{ TAG_REQUEST = ActSearchMainPage.class.getSimpleName(); }
 
 	@ViewInject(R.id.et_search)
 	private ClearEditText et_search;

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 
 public class ActFetchGoodsList extends BaseActivity {
 
-	public String TAG_REQUEST = "ActFetchGoodsList";
+	{ TAG_REQUEST = "ActFetchGoodsList"; }
 
 	@ViewInject(R.id.prv_pull_reload)
 	private PullReloadView prv;

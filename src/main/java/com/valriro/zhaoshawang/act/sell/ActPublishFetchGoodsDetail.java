@@ -45,7 +45,7 @@ public class ActPublishFetchGoodsDetail extends BaseActivity {
 	@ViewInject(R.id.tv_sell_publish_warehouse)private TextView tv_sell_publish_warehouse;
 	@ViewInject(R.id.et_sell_publish_remark)private EditText et_sell_publish_remark;
 	private boolean updateGoods;
-	public String TAG_REQUEST = "ActPublishFetchGoodsDetail";
+	{ TAG_REQUEST = "ActPublishFetchGoodsDetail"; }
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -48,7 +48,7 @@ public class ActSelectFetchCraft extends BaseActivity {
 	 * Every request this screen queues carries this tag, so they can be found in the shared queue
 	 * by it.
 	 */
-	public String TAG_REQUEST = "ActSelectFetchCraft";
+	{ TAG_REQUEST = "ActSelectFetchCraft"; }
 	/**
 	 * Sent only as a query parameter to fetchCraft.php. The craft branch replaces it with the
 	 * intent's industryID extra.

@@ -72,14 +72,7 @@ public class MineMoreTest extends AppTestBase {
 	@Test
 	public void collectionsListWhatDetailScreensCollectedOpenRowsAndBatchDelete() {
 		String me = newUser(2);
-		for (String id : new String[] { "3001", "3002" }) {
-			ActFetchGoodsDetail d = launch(ActFetchGoodsDetail.class, new Intent(app(), ActFetchGoodsDetail.class).putExtra("goodsID", id));
-			idleUntil(() -> d.findViewById(R.id.rl_sell_detail).getVisibility() == View.VISIBLE);
-			collect(d);
-		}
-		ActPurchaseDetail w = launch(ActPurchaseDetail.class, new Intent(app(), ActPurchaseDetail.class).putExtra("WtbID", "4001"));
-		idleUntil(() -> w.findViewById(R.id.rl_buy_detail).getVisibility() == View.VISIBLE);
-		collect(w);
+		collectFromDetails("3001", "3002");
 
 		ActMineCollection goods = collection(R.id.ll_mine_main_fav_trade);
 		ListView list = goods.findViewById(R.id.slide_list);
@@ -120,12 +113,7 @@ public class MineMoreTest extends AppTestBase {
 	@Test
 	public void longPressOnACollectedRowAsksToRemoveItWithoutOpeningIt() {
 		newUser(2);
-		ActFetchGoodsDetail d = launch(ActFetchGoodsDetail.class, new Intent(app(), ActFetchGoodsDetail.class).putExtra("goodsID", "3001"));
-		idleUntil(() -> d.findViewById(R.id.rl_sell_detail).getVisibility() == View.VISIBLE);
-		collect(d);
-		ActPurchaseDetail w = launch(ActPurchaseDetail.class, new Intent(app(), ActPurchaseDetail.class).putExtra("WtbID", "4001"));
-		idleUntil(() -> w.findViewById(R.id.rl_buy_detail).getVisibility() == View.VISIBLE);
-		collect(w);
+		collectFromDetails("3001");
 
 		ActMineCollection goods = collection(R.id.ll_mine_main_fav_trade);
 		ListView list = goods.findViewById(R.id.slide_list);
@@ -409,6 +397,18 @@ public class MineMoreTest extends AppTestBase {
 		View collect = detail.findViewById(R.id.btn_custom_title_right_left);
 		collect.performClick();
 		idleUntil(collect::isSelected);
+	}
+
+	/** Collects the goods, then the purchase request 4001, from their detail screens. */
+	private static void collectFromDetails(String... goodsIDs) {
+		for (String id : goodsIDs) {
+			ActFetchGoodsDetail d = launch(ActFetchGoodsDetail.class, new Intent(app(), ActFetchGoodsDetail.class).putExtra("goodsID", id));
+			idleUntil(() -> d.findViewById(R.id.rl_sell_detail).getVisibility() == View.VISIBLE);
+			collect(d);
+		}
+		ActPurchaseDetail w = launch(ActPurchaseDetail.class, new Intent(app(), ActPurchaseDetail.class).putExtra("WtbID", "4001"));
+		idleUntil(() -> w.findViewById(R.id.rl_buy_detail).getVisibility() == View.VISIBLE);
+		collect(w);
 	}
 
 	private static ActMineCollection collection(int entry) {

@@ -90,7 +90,7 @@ public class AdaMineGoodsAccepteList extends MAdapter<JsonFetchCommonDelegate.Da
 	}
 
 	@Override
-	public View getView(int index, View contentview, ViewGroup arg2) {
+	public View getView(int index, View contentview, ViewGroup parent) {
 		JsonFetchCommonDelegate.Data data = get(index);
 		ViewHolder holder;
 		if (contentview == null) {

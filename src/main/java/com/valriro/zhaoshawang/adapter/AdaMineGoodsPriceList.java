@@ -40,22 +40,22 @@ public class AdaMineGoodsPriceList extends MAdapter<Data> {
 	}
 
 	@Override
-	public View getView(int arg0, View v1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
-		Data data = get(arg0);
+		Data data = get(position);
 		ViewHolder vh = null;
-		if (v1 == null) {
-			v1 = getLayoutInflater().inflate(
+		if (convertView == null) {
+			convertView = getLayoutInflater().inflate(
 					R.layout.item_mine_goods_manage_list, null);
 			vh = new ViewHolder(data);
-			ViewUtils.inject(vh, v1);
-			v1.setTag(vh);
+			ViewUtils.inject(vh, convertView);
+			convertView.setTag(vh);
 		} else {
-			vh = (ViewHolder) v1.getTag();
+			vh = (ViewHolder) convertView.getTag();
 		}
 		setDataForView(vh, data);
 
-		return v1;
+		return convertView;
 	}
 
 	private void setDataForView(ViewHolder vh, Data data) {

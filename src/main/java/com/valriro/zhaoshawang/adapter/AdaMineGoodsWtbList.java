@@ -37,15 +37,15 @@ public class AdaMineGoodsWtbList extends MAdapter<Data> {
 	private Context mcontext;
 	private List<Data> datas = new ArrayList<Data>();
 
-	public AdaMineGoodsWtbList(Context context, List<Data> arg1,String status) {
-		super(context, arg1);
+	public AdaMineGoodsWtbList(Context context, List<Data> list,String status) {
+		super(context, list);
 		mcontext = context;
-		 datas=arg1;
+		 datas=list;
 		 this.status = status;
 	}
 
 	@Override
-	public View getView(final int position, View contentview, ViewGroup arg2) {
+	public View getView(final int position, View contentview, ViewGroup parent) {
 		ViewHolder holder;
 		Data data = get(position);
 		if (contentview == null) {

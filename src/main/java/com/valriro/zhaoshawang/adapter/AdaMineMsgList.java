@@ -34,7 +34,7 @@ public class AdaMineMsgList extends MAdapter<Data> {
 	}
 
 	@Override
-	public View getView(int index, View contentview, ViewGroup arg2) {
+	public View getView(int index, View contentview, ViewGroup parent) {
 		Data data = get(index);
 		ViewHolder holder;
 		// Recycled rows reuse the injected holder, so views are looked up only when a row is first

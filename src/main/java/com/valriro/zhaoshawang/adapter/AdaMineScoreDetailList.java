@@ -26,7 +26,7 @@ public class AdaMineScoreDetailList extends MAdapter<Data> {
 	}
 
 	@Override
-	public View getView(int index, View contentview, ViewGroup arg2) {
+	public View getView(int index, View contentview, ViewGroup parent) {
 		Data data = get(index);
 		if (contentview == null) {
 			contentview = new ItemMineScoreDetail(getContext());

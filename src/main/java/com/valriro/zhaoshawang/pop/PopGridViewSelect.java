@@ -330,10 +330,10 @@ public class PopGridViewSelect {
         mlist.setAdapter(adapter);
         mlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String key = (String) ((Map<String, Object>) arg0.getAdapter().getItem(arg2)).get("Name");
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String key = (String) ((Map<String, Object>) parent.getAdapter().getItem(position)).get("Name");
                 if (mOnPopSelectListener != null) {
-                    mOnPopSelectListener.popSelect(arg2, key);
+                    mOnPopSelectListener.popSelect(position, key);
                 }
                 hide();
             }

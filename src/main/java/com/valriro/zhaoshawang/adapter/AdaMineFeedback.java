@@ -30,7 +30,7 @@ public class AdaMineFeedback extends MAdapter<JsonFetchFeedbackList.Data> {
 
 		ViewHolder mViewHolder;
 		if (convertView == null) {
-			convertView = (View) getLayoutInflater().inflate(R.layout.item_mine_feedback, null);
+			convertView = getLayoutInflater().inflate(R.layout.item_mine_feedback, null);
 			mViewHolder = new ViewHolder();
 			ViewUtils.inject(mViewHolder, convertView);
 			convertView.setTag(mViewHolder);

@@ -535,9 +535,9 @@ public class PopGridViewSelect {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            String attr = (String) get(position);
+            String attr = get(position);
             if (convertView == null) {
-                convertView = (CheckBox) getLayoutInflater().inflate(
+                convertView = getLayoutInflater().inflate(
                         R.layout.widget_textview_pop_gridview_category, null);
             }
             CheckBox tv = (CheckBox) convertView;

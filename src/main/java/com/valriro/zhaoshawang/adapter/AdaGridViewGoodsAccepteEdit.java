@@ -230,7 +230,7 @@ public class AdaGridViewGoodsAccepteEdit extends MAdapter<ImageBean> {
 		params.put("type", photoType + "");
 		params.put("pID", photoPID);
 
-		Request<JSONObject> _R = new NormalPostRequest(mUriBuilder.toString(), new Response.Listener<JSONObject>() {
+		Request<JSONObject> jsonRequest = new NormalPostRequest(mUriBuilder.toString(), new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -251,18 +251,18 @@ public class AdaGridViewGoodsAccepteEdit extends MAdapter<ImageBean> {
 			}
 		}, params);
 
-		_R.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 1, 1.0f));
+		jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 1, 1.0f));
 
 		if (context instanceof ActMineGoodsAcceptedDetail) {
-			_R.setTag("ActMineGoodsAcceptedDetail");
+			jsonRequest.setTag("ActMineGoodsAcceptedDetail");
 		} else if (context instanceof ActMineGoodsWtbDetail) {
-			_R.setTag("ActMineGoodsWtbDetail");
+			jsonRequest.setTag("ActMineGoodsWtbDetail");
 		}
 
 		CustomLog.debug("deleteDealDoc.php" + "[post]", "https://www.shop.example/webservice/" + "deleteDealDoc.php");
 		CustomLog.debug("deleteDealDoc.php", params.toString());
 
-		SingleRequestQueue.getRequestQueue(context).add(_R);
+		SingleRequestQueue.getRequestQueue(context).add(jsonRequest);
 	}
 
 	public void addLastOne(ImageBean imgBean) {

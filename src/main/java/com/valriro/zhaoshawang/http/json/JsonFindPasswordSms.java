@@ -32,9 +32,9 @@ public class JsonFindPasswordSms extends JsonData{
 	public void build(JSONObject object) throws Exception {
 		if (object != null) {
 			if (object.has("meta")) {
-				JSONObject meta2 = object.getJSONObject("meta");
-				if (meta2 != null) {
-					meta = new Meta(meta2);
+				JSONObject metaJson = object.getJSONObject("meta");
+				if (metaJson != null) {
+					meta = new Meta(metaJson);
 				} else {
 					meta = new Meta();
 					meta.code = 0;

@@ -36,7 +36,7 @@ public class AdaPurchaseList extends MAdapter<Data> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Data pul = get(position);
+		Data data = get(position);
 
 		// A recycled view is always an ItemPurchaseHomePage created here, so only new rows are
 		// constructed.
@@ -44,7 +44,7 @@ public class AdaPurchaseList extends MAdapter<Data> {
 			convertView = new ItemPurchaseHomePage(getContext());
 		}
 
-		((ItemPurchaseHomePage) convertView).setFetchWtbData(pul);
+		((ItemPurchaseHomePage) convertView).setFetchWtbData(data);
 		return convertView;
 	}
 

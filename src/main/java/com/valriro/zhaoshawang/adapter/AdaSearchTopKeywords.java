@@ -57,7 +57,7 @@ public class AdaSearchTopKeywords extends BaseAdapter {
 
 	@Override
 	public View getView(final int index, View convertView, ViewGroup parent) {
-		final String mMsgCla = keyWords.get(index);
+		final String keyWord = keyWords.get(index);
 		TextView textView;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_search_gridview_top,
@@ -69,8 +69,8 @@ public class AdaSearchTopKeywords extends BaseAdapter {
 		} else {
 			textView = (TextView) convertView.getTag();
 		}
-		if (!F.isEmpty(mMsgCla)) {
-			textView.setText(mMsgCla);
+		if (!F.isEmpty(keyWord)) {
+			textView.setText(keyWord);
 			// A new listener is set on each bind so it captures this cell's index and keyword, not
 			// a recycled cell's.
 			textView.setOnClickListener(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class AdaSearchTopKeywords extends BaseAdapter {
 					// The listener is read at click time, so it may be set after the grid is
 					// built.
 					if (selectCheckBoxListener != null) {
-						selectCheckBoxListener.onSelectItem(index, mMsgCla);
+						selectCheckBoxListener.onSelectItem(index, keyWord);
 					}
 				}
 			});

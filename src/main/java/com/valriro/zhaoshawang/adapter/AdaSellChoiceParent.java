@@ -74,7 +74,7 @@ public class AdaSellChoiceParent extends BaseAdapter {
 
 	@Override
 	public View getView(int index, View convertView, ViewGroup parent) {
-		final Data mMsgCla = mDatas.get(index);
+		final Data category = mDatas.get(index);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(
@@ -85,7 +85,7 @@ public class AdaSellChoiceParent extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.setData(index, mMsgCla);
+		holder.setData(index, category);
 		return convertView;
 	}
 
@@ -96,20 +96,20 @@ public class AdaSellChoiceParent extends BaseAdapter {
 		@ViewInject(R.id.vw_sell_line_image)
 		ImageView view;
 
-		Data mMsg;
+		Data mCategory;
 		int mPosi = 0;
 
-		public void setData(int posi, Data mMsgCla) {
+		public void setData(int posi, Data category) {
 			mPosi = posi;
-			mMsg = mMsgCla;
+			mCategory = category;
 
 			// Ids are compared ignoring case. Every item's id must be non-null.
-			if (mMsgCla.id.equalsIgnoreCase(checked_id)) {
+			if (category.id.equalsIgnoreCase(checked_id)) {
 				textView.setSelected(true);
-				textView.setText(mMsgCla.name);
+				textView.setText(category.name);
 				view.setVisibility(View.VISIBLE);
 			} else {
-				textView.setText(mMsgCla.name);
+				textView.setText(category.name);
 				textView.setSelected(false);
 				view.setVisibility(View.GONE);
 			}
@@ -117,9 +117,9 @@ public class AdaSellChoiceParent extends BaseAdapter {
 
 		@OnClick(R.id.tv_sell_name)
 		public void onClick(View view) {
-			if (mMsg != null) {
-				checked_id = mMsg.id;
-				checked_name = mMsg.name;
+			if (mCategory != null) {
+				checked_id = mCategory.id;
+				checked_name = mCategory.name;
 				textView.setSelected(true);
 				view.setVisibility(View.VISIBLE);
 				// Redrawing the list clears the highlight on the previously checked row, because
@@ -129,7 +129,7 @@ public class AdaSellChoiceParent extends BaseAdapter {
 					// Passes the clicked position and that category's parents, the list type
 					// AdaSellChoiceChild takes.
 					onSelectCheckedItemListener.onSelectItem(mPosi,
-							mMsg.parents);
+							mCategory.parents);
 				}
 			}
 		}

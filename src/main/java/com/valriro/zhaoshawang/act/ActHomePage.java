@@ -48,6 +48,7 @@ import com.valriro.zhaoshawang.http.json.JsonInitHomeViewData;
 import com.valriro.zhaoshawang.http.json.JsonInitUserInfo;
 import com.valriro.zhaoshawang.http.json.JsonShowSubscripte;
 import com.valriro.zhaoshawang.service.LocationSvc;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.CustomLog;
 import com.valriro.zhaoshawang.utils.DesUtil;
 import com.valriro.zhaoshawang.utils.DialogManager;
@@ -864,7 +865,7 @@ public class ActHomePage extends BaseActivity implements ObservableScrollView.Sc
 	{
 		switch (requestCode)
 		{
-			case 512:
+			case Common.RESQUEST_CODE_BUY_CONFIRM_PRICE:
 				if (resultCode == RESULT_OK)
 				{
 					DialogManager.getToastShowDialog(this, F.getToastShowDialogMsg("报价成功"), null).show();

@@ -43,6 +43,7 @@ import com.valriro.zhaoshawang.http.SingleRequestQueue;
 import com.valriro.zhaoshawang.http.bean.GoodsAttribute;
 import com.valriro.zhaoshawang.http.json.JsonCollectResult;
 import com.valriro.zhaoshawang.http.json.JsonFetchWtbDetail;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.CustomLog;
 import com.valriro.zhaoshawang.utils.DesUtil;
 import com.valriro.zhaoshawang.utils.DialogManager;
@@ -195,7 +196,7 @@ public class ActPurchaseDetail extends BaseActivity {
 				intent = new Intent(ActPurchaseDetail.this,
 						ActConfirmOffer.class);
 				intent.putExtra("WtbID", mWtbID);
-				startActivityForResult(intent, 512);
+				startActivityForResult(intent, Common.RESQUEST_CODE_BUY_CONFIRM_PRICE);
 			}
 			break;
 		case R.id.tv_buy_trade: // 联系交易员
@@ -558,7 +559,7 @@ public class ActPurchaseDetail extends BaseActivity {
 					Intent intentA = new Intent(ActPurchaseDetail.this,
 							ActConfirmOffer.class);
 					intentA.putExtra("WtbID", mWtbID);
-					startActivityForResult(intentA, 512);
+					startActivityForResult(intentA, Common.RESQUEST_CODE_BUY_CONFIRM_PRICE);
 					break;
 				default:
 					break;
@@ -576,7 +577,7 @@ public class ActPurchaseDetail extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 512:
+		case Common.RESQUEST_CODE_BUY_CONFIRM_PRICE:
 			if (resultCode == RESULT_OK) {
 				DialogManager.getToastShowDialog(this,
 						F.getToastShowDialogMsg("报价成功"), null).show();

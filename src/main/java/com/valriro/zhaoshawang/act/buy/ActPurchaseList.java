@@ -37,6 +37,7 @@ import com.valriro.zhaoshawang.http.bean.CategoreForSell;
 import com.valriro.zhaoshawang.http.json.JsonFetchWtbList;
 import com.valriro.zhaoshawang.pop.PopListAddressSelect;
 import com.valriro.zhaoshawang.pop.PopListViewSelect;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.CustomLog;
 import com.valriro.zhaoshawang.utils.DesUtil;
 import com.valriro.zhaoshawang.utils.DialogManager;
@@ -181,7 +182,7 @@ public class ActPurchaseList extends BaseActivity {
 				case 2:// 其它城市
 					Intent intent = new Intent(ActPurchaseList.this,
 							ActCitySelect.class);
-					startActivityForResult(intent, 0x100);
+					startActivityForResult(intent, Common.RESQUEST_CODE_CITY_SELECT);
 					break;
 				case 3:
 					areaID = F.mCityID;
@@ -291,7 +292,7 @@ public class ActPurchaseList extends BaseActivity {
 					ActPublishChoiceCategory.class);
 			intent.putExtra("hasWhole", true);
 			intent.putExtra("fetchResult", true);
-			startActivityForResult(intent, 0x500);
+			startActivityForResult(intent, Common.RESQUEST_CODE_SELL_PUBLISH_CHOICE_CATEGORY);
 
 			break;
 		case R.id.tv_filter_address:
@@ -389,7 +390,7 @@ public class ActPurchaseList extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 0x100:// 地点筛选
+		case Common.RESQUEST_CODE_CITY_SELECT:// 地点筛选
 			if (resultCode == -1 && data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
@@ -407,7 +408,7 @@ public class ActPurchaseList extends BaseActivity {
 				}
 			}
 			break;
-		case 0x200:// 报价成功
+		case Common.RESQUEST_CODE_BUY_CONFIRM_PRICE:// 报价成功
 			if (resultCode == RESULT_OK) {
 				DialogManager
 						.getToastShowDialog(this,
@@ -415,7 +416,7 @@ public class ActPurchaseList extends BaseActivity {
 						.show();
 			}
 			break;
-		case 0x500:// 分类筛选
+		case Common.RESQUEST_CODE_SELL_PUBLISH_CHOICE_CATEGORY:// 分类筛选
 
 			if (resultCode == -1 && data != null) {
 				Bundle bundle = data.getExtras();

@@ -30,6 +30,7 @@ import com.valriro.zhaoshawang.http.NormalPostRequest;
 import com.valriro.zhaoshawang.http.SingleRequestQueue;
 import com.valriro.zhaoshawang.http.json.JsonRegister;
 import com.valriro.zhaoshawang.service.LocationSvc;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.CustomLog;
 import com.valriro.zhaoshawang.utils.DialogManager;
 import com.valriro.zhaoshawang.utils.ToastUtil;
@@ -174,7 +175,7 @@ public class ActSetPersonInfo extends BaseActivity {
 			break;
 		case R.id.tv_login_address:
 			Intent intent1 = new Intent(ActSetPersonInfo.this,ActCitySelect.class);
-			startActivityForResult(intent1, 256);//选城市
+			startActivityForResult(intent1, Common.RESQUEST_CODE_CITY_SELECT);//选城市
 			break;
 		case R.id.tv_login_server_protocol:
 			startActivity(new Intent(this, ActLoginProtocol.class));
@@ -192,7 +193,7 @@ public class ActSetPersonInfo extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		switch (requestCode) {
-		case 256:// 获取城市选择
+		case Common.RESQUEST_CODE_CITY_SELECT:// 获取城市选择
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				Bundle bundle = data.getExtras();
 				if (null != bundle) {

@@ -60,6 +60,7 @@ import com.valriro.zhaoshawang.pop.PopGridViewSelect;
 import com.valriro.zhaoshawang.pop.PopListAddressSelect;
 import com.valriro.zhaoshawang.pop.PopListViewSelect;
 import com.valriro.zhaoshawang.pop.PopSearchMainPage;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.CustomLog;
 import com.valriro.zhaoshawang.utils.DesUtil;
 import com.valriro.zhaoshawang.utils.DialogManager;
@@ -186,7 +187,7 @@ public class ActSearchMainPage extends BaseActivity {
 						case 2:
 							Intent intent = new Intent(ActSearchMainPage.this,
 									ActCitySelect.class);
-							startActivityForResult(intent, 256);
+							startActivityForResult(intent, Common.RESQUEST_CODE_CITY_SELECT);
 							break;
 						case 3:
 							areaID = F.mCityID;
@@ -279,7 +280,7 @@ public class ActSearchMainPage extends BaseActivity {
 						case 2:
 							Intent intent = new Intent(ActSearchMainPage.this,
 									ActCitySelect.class);
-							startActivityForResult(intent, 256);
+							startActivityForResult(intent, Common.RESQUEST_CODE_CITY_SELECT);
 							break;
 						case 3:
 							areaID = F.mCityID;
@@ -340,7 +341,7 @@ public class ActSearchMainPage extends BaseActivity {
 			Intent intent = new Intent(this, ActPublishChoiceCategory.class);
 			intent.putExtra("hasWhole", true);
 			intent.putExtra("fetchResult", true);
-			startActivityForResult(intent, 1280);
+			startActivityForResult(intent, Common.RESQUEST_CODE_SELL_PUBLISH_CHOICE_CATEGORY);
 			break;
 		case R.id.tv_filter_address:
 			if (popAddress != null) {
@@ -1482,7 +1483,7 @@ public class ActSearchMainPage extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 256:
+		case Common.RESQUEST_CODE_CITY_SELECT:
 			if (resultCode == RESULT_OK && data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
@@ -1499,7 +1500,7 @@ public class ActSearchMainPage extends BaseActivity {
 				}
 			}
 			break;
-		case 1280:
+		case Common.RESQUEST_CODE_SELL_PUBLISH_CHOICE_CATEGORY:
 			if (resultCode == RESULT_OK && data != null) {
 				Bundle mBundle = data.getExtras();
 				if (mBundle != null) {
@@ -1541,13 +1542,13 @@ public class ActSearchMainPage extends BaseActivity {
 				}
 			}
 			break;
-		case 512:
+		case Common.RESQUEST_CODE_BUY_CONFIRM_PRICE:
 			if (resultCode == RESULT_OK) {
 				DialogManager.getToastShowDialog(this,
 						F.getToastShowDialogMsg("报价成功"), null).show();
 			}
 			break;
-		case 768:
+		case Common.RESQUEST_CODE_SELL_CONFIRM_FETCH_GOODS:
 			if (resultCode == RESULT_OK) {
 				DialogManager.getToastShowDialog(this,
 						F.getToastShowDialogMsg("申请已提交"), null).show();

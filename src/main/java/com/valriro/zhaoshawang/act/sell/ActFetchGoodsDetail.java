@@ -52,6 +52,7 @@ import com.valriro.zhaoshawang.http.json.JsonFetchActualsComments;
 import com.valriro.zhaoshawang.http.json.JsonFetchActualsFields;
 import com.valriro.zhaoshawang.http.json.JsonFetchActualsImage;
 import com.valriro.zhaoshawang.http.json.JsonFetchGoodsDetail;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.CustomLog;
 import com.valriro.zhaoshawang.utils.DesUtil;
 import com.valriro.zhaoshawang.utils.DialogManager;
@@ -278,7 +279,7 @@ public class ActFetchGoodsDetail extends BaseActivity
 			Intent mIntent = new Intent(ActFetchGoodsDetail.this,
 					ActConfirmBuy.class);
 			mIntent.putExtra("tradeID", goodsID);
-			startActivityForResult(mIntent, 768);
+			startActivityForResult(mIntent, Common.RESQUEST_CODE_SELL_CONFIRM_FETCH_GOODS);
 
 			break;
 		}
@@ -782,7 +783,7 @@ public class ActFetchGoodsDetail extends BaseActivity
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 		switch (requestCode)
 		{
-		case 768:
+		case Common.RESQUEST_CODE_SELL_CONFIRM_FETCH_GOODS:
 			if (resultCode == RESULT_OK)
 			{
 				DialogManager.getToastShowDialog(ActFetchGoodsDetail.this,
@@ -894,7 +895,7 @@ public class ActFetchGoodsDetail extends BaseActivity
 							ActConfirmBuy.class);
 					intentAct.putExtra("tradeID", goodsID);
 
-					startActivityForResult(intentAct, 768);
+					startActivityForResult(intentAct, Common.RESQUEST_CODE_SELL_CONFIRM_FETCH_GOODS);
 					break;
 				}
 				mLoginRequestCode = 0;

@@ -43,6 +43,7 @@ import com.valriro.zhaoshawang.http.json.JsonFetchRatio;
 import com.valriro.zhaoshawang.pop.PopGridViewSelect;
 import com.valriro.zhaoshawang.pop.PopListAddressSelect;
 import com.valriro.zhaoshawang.pop.PopListViewSelect;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.CustomLog;
 import com.valriro.zhaoshawang.utils.DesUtil;
 import com.valriro.zhaoshawang.utils.DialogManager;
@@ -175,7 +176,7 @@ public class ActFetchGoodsList extends BaseActivity {
 					break;
 				case 2:
 					Intent intent = new Intent(ActFetchGoodsList.this, ActCitySelect.class);
-					startActivityForResult(intent, 256);
+					startActivityForResult(intent, Common.RESQUEST_CODE_CITY_SELECT);
 					break;
 				case 3:
 					areaID = F.mCityID;
@@ -284,7 +285,7 @@ public class ActFetchGoodsList extends BaseActivity {
 			Intent intent = new Intent(this, ActPublishChoiceCategory.class);
 			intent.putExtra("hasWhole", true);
 			intent.putExtra("fetchResult", true);
-			startActivityForResult(intent, 1280);
+			startActivityForResult(intent, Common.RESQUEST_CODE_SELL_PUBLISH_CHOICE_CATEGORY);
 			break;
 		case R.id.tv_filter_address:
 			if (popAddress != null) {
@@ -310,7 +311,7 @@ public class ActFetchGoodsList extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 256:
+		case Common.RESQUEST_CODE_CITY_SELECT:
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
@@ -327,7 +328,7 @@ public class ActFetchGoodsList extends BaseActivity {
 				}
 			}
 			break;
-		case 1280:
+		case Common.RESQUEST_CODE_SELL_PUBLISH_CHOICE_CATEGORY:
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
@@ -367,7 +368,7 @@ public class ActFetchGoodsList extends BaseActivity {
 				}
 			}
 			break;
-		case 1025:
+		case Common.RESQUEST_CODE_SELL_PUBLISH_FETCH_CRAFT:
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
@@ -385,7 +386,7 @@ public class ActFetchGoodsList extends BaseActivity {
 				}
 			}
 			break;
-		case 1033:
+		case Common.RESQUEST_CODE_SELL_PUBLISH_FETCH_COMMONBRANCH:
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
@@ -403,7 +404,7 @@ public class ActFetchGoodsList extends BaseActivity {
 				}
 			}
 			break;
-		case 1040:
+		case Common.RESQUEST_CODE_SELL_PUBLISH_FETCH_FIBERBRANCH:
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
@@ -421,7 +422,7 @@ public class ActFetchGoodsList extends BaseActivity {
 				}
 			}
 			break;
-		case 1028:
+		case Common.RESQUEST_CODE_SELL_PUBLISH_FETCH_GLOSS:
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
@@ -439,7 +440,7 @@ public class ActFetchGoodsList extends BaseActivity {
 				}
 			}
 			break;
-		case 1026:
+		case Common.RESQUEST_CODE_SELL_PUBLISH_FETCH_PURPOSE:
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
@@ -457,7 +458,7 @@ public class ActFetchGoodsList extends BaseActivity {
 				}
 			}
 			break;
-		case 1041:
+		case Common.RESQUEST_CODE_SELL_PUBLISH_FETCH_RATIO:
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
@@ -475,7 +476,7 @@ public class ActFetchGoodsList extends BaseActivity {
 				}
 			}
 			break;
-		case 768:
+		case Common.RESQUEST_CODE_SELL_CONFIRM_FETCH_GOODS:
 			if (resultCode == Activity.RESULT_OK) {
 				DialogManager.getToastShowDialog(this, F.getToastShowDialogMsg("申请已提交"), null).show();
 			}

@@ -24,6 +24,7 @@ import com.valriro.zhaoshawang.http.NormalPostRequest;
 import com.valriro.zhaoshawang.http.SingleRequestQueue;
 import com.valriro.zhaoshawang.http.bean.AddGoods;
 import com.valriro.zhaoshawang.http.json.JsonResult;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.CustomLog;
 import com.valriro.zhaoshawang.utils.ToastUtil;
 
@@ -79,7 +80,7 @@ public class ActPublishFetchGoodsDetail extends BaseActivity {
 			finish();
 			break;
 		case R.id.tv_sell_publish_warehouse:
-			startActivityForResult(new Intent(this, ActCitySelect.class).putExtra("needArea", true), 256);
+			startActivityForResult(new Intent(this, ActCitySelect.class).putExtra("needArea", true), Common.RESQUEST_CODE_CITY_SELECT);
 			break;
 		case R.id.btn_sell_publish_submit:
 			mAddGoods.price = et_sell_publish_price.getText().toString();
@@ -102,7 +103,7 @@ public class ActPublishFetchGoodsDetail extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 256 && resultCode == RESULT_OK && data != null) {
+		if (requestCode == Common.RESQUEST_CODE_CITY_SELECT && resultCode == RESULT_OK && data != null) {
 			mAddGoods.warehouse = data.getStringExtra("id");
 			mAddGoods.warehouseName = data.getStringExtra("name");
 			tv_sell_publish_warehouse.setText(mAddGoods.warehouseName);

@@ -19,6 +19,7 @@ import com.valriro.zhaoshawang.F;
 import com.valriro.zhaoshawang.R;
 import com.valriro.zhaoshawang.http.bean.AddGoods;
 import com.valriro.zhaoshawang.http.bean.CategoreForSell;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.ToastUtil;
 
 import java.io.Serializable;
@@ -226,14 +227,14 @@ public class ActPublishSetAttribute extends BaseActivity{
 			intent.putExtra("craft", true);
 			intent.putExtra("industryID", mCategoreForSell == null ? null : mCategoreForSell.id);
 
-			startActivityForResult(intent, 1025);
+			startActivityForResult(intent, Common.RESQUEST_CODE_SELL_PUBLISH_FETCH_CRAFT);
 			break;
 		case R.id.tv_sell_publish_select_purpose:
 			intent = new Intent(this, ActSelectFetchCraft.class);
 			intent.putExtra("hasSelectKey", tv_sell_publish_select_purpose.getText().toString());
 			intent.putExtra("purpose", true);
 			
-			startActivityForResult(intent, 1026);
+			startActivityForResult(intent, Common.RESQUEST_CODE_SELL_PUBLISH_FETCH_PURPOSE);
 			break;
 		case R.id.tv_sell_publish_select_uster:
 			// Each wheel is built on the first click and reused afterwards, so the item list and
@@ -271,7 +272,7 @@ public class ActPublishSetAttribute extends BaseActivity{
 			intent.putExtra("hasSelectKey", tv_sell_publish_select_gloss.getText().toString());
 			intent.putExtra("gloss", true);
 			
-			startActivityForResult(intent, 1028);
+			startActivityForResult(intent, Common.RESQUEST_CODE_SELL_PUBLISH_FETCH_GLOSS);
 			break;
 		case R.id.tv_sell_publish_select_fiberlevel:
 			if (popFiberlevel == null) {
@@ -667,7 +668,7 @@ public class ActPublishSetAttribute extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1025:
+		case Common.RESQUEST_CODE_SELL_PUBLISH_FETCH_CRAFT:
 			// A result is applied only when it is RESULT_OK, data and extras exist, and name
 			// passes the F.isEmpty test. In every other case the current text is kept, so backing
 			// out of the picker does not clear a choice.
@@ -681,7 +682,7 @@ public class ActPublishSetAttribute extends BaseActivity{
 				}
 			}
 			break;
-		case 1026:
+		case Common.RESQUEST_CODE_SELL_PUBLISH_FETCH_PURPOSE:
 			if (resultCode == RESULT_OK && data != null) {
 				Bundle extras = data.getExtras();
 				if(extras != null){
@@ -692,7 +693,7 @@ public class ActPublishSetAttribute extends BaseActivity{
 				}
 			}
 			break;
-		case 1027:
+		case Common.RESQUEST_CODE_SELL_PUBLISH_FETCH_USTER:
 			if (resultCode == RESULT_OK && data != null) {
 				Bundle extras = data.getExtras();
 				if(extras != null){
@@ -703,7 +704,7 @@ public class ActPublishSetAttribute extends BaseActivity{
 				}
 			}
 			break;
-		case 1028:
+		case Common.RESQUEST_CODE_SELL_PUBLISH_FETCH_GLOSS:
 			if (resultCode == RESULT_OK && data != null) {
 				Bundle extras = data.getExtras();
 				if(extras != null){
@@ -714,7 +715,7 @@ public class ActPublishSetAttribute extends BaseActivity{
 				}
 			}
 			break;
-		case 1029:
+		case Common.RESQUEST_CODE_SELL_PUBLISH_FETCH_FIBERLEVEL:
 			if (resultCode == RESULT_OK && data != null) {
 				Bundle extras = data.getExtras();
 				if(extras != null){
@@ -725,7 +726,7 @@ public class ActPublishSetAttribute extends BaseActivity{
 				}
 			}
 			break;
-		case 1030:
+		case Common.RESQUEST_CODE_SELL_PUBLISH_FETCH_SECTION:
 			if (resultCode == RESULT_OK && data != null) {
 				Bundle extras = data.getExtras();
 				if(extras != null){
@@ -736,7 +737,7 @@ public class ActPublishSetAttribute extends BaseActivity{
 				}
 			}
 			break;
-		case 1031:
+		case Common.RESQUEST_CODE_SELL_PUBLISH_FETCH_FUNCTIONS:
 			if (resultCode == RESULT_OK && data != null) {
 				Bundle extras = data.getExtras();
 				if(extras != null){
@@ -747,7 +748,7 @@ public class ActPublishSetAttribute extends BaseActivity{
 				}
 			}
 			break;
-		case 1032:
+		case Common.RESQUEST_CODE_SELL_PUBLISH_FETCH_FASTNESS:
 			if (resultCode == RESULT_OK && data != null) {
 				Bundle extras = data.getExtras();
 				if(extras != null){

@@ -255,7 +255,7 @@ public class ActHomePage extends BaseActivity implements ObservableScrollView.Sc
 				// 如果没登陆，去登陆
 				if (F.toLoginMust(this, F.getUserID(this)))
 				{
-					mLoginRequestCode = 2050;
+					mLoginRequestCode = Common.RESQUEST_CODE_BROADCAST_RECEVIE_MAIN_SELL;
 				}
 				else
 				{
@@ -267,7 +267,7 @@ public class ActHomePage extends BaseActivity implements ObservableScrollView.Sc
 			case R.id.rl_fabu_buy_bill:
 				if (F.toLoginMust(this, F.getUserID(this)))
 				{
-					mLoginRequestCode = 2051;
+					mLoginRequestCode = Common.RESQUEST_CODE_BROADCAST_RECEVIE_MAIN_BUY;
 				}
 				else
 				{
@@ -290,7 +290,7 @@ public class ActHomePage extends BaseActivity implements ObservableScrollView.Sc
 				if (F.toLoginMust(this, F.getUserID(this)))
 				{
 					// 跳转到登录
-					mLoginRequestCode = 2048;
+					mLoginRequestCode = Common.RESQUEST_CODE_BROADCAST_RECEVIE_MAIN_PERSON_CENTER;
 				}
 				else
 				{
@@ -308,7 +308,7 @@ public class ActHomePage extends BaseActivity implements ObservableScrollView.Sc
 				if (F.toLoginMust(this, F.getUserID(this)))
 				{
 					// 登录后跳转到消息列表
-					mLoginRequestCode = 2049;
+					mLoginRequestCode = Common.RESQUEST_CODE_BROADCAST_RECEVIE_MAIN_MESSAGE;
 				}
 				else
 				{
@@ -359,20 +359,20 @@ public class ActHomePage extends BaseActivity implements ObservableScrollView.Sc
 			{
 				switch (mLoginRequestCode)
 				{
-					case 2050:
+					case Common.RESQUEST_CODE_BROADCAST_RECEVIE_MAIN_SELL:
 						Intent intentAct = new Intent(ActHomePage.this, ActPublishPriceSheet.class);
 						intentAct.putExtra("goActPublishChoiceCategory", true);
 						F.startActivity(ActHomePage.this, intentAct);
 						break;
-					case 2051:
+					case Common.RESQUEST_CODE_BROADCAST_RECEVIE_MAIN_BUY:
 						intentAct = new Intent(ActHomePage.this, ActBuyProduct.class);
 						F.startActivity(ActHomePage.this, intentAct);
 						break;
-					case 2048:
+					case Common.RESQUEST_CODE_BROADCAST_RECEVIE_MAIN_PERSON_CENTER:
 						intentAct = new Intent(ActHomePage.this, ActMainMine.class);
 						F.startActivity(ActHomePage.this, intentAct);
 						break;
-					case 2049:
+					case Common.RESQUEST_CODE_BROADCAST_RECEVIE_MAIN_MESSAGE:
 						intentAct = new Intent(ActHomePage.this, ActMineMsg.class);
 						F.startActivity(ActHomePage.this, intentAct);
 						break;

@@ -189,7 +189,7 @@ public class ActPurchaseDetail extends BaseActivity {
 		case R.id.btn_buy_submit:
 			if (!F.isEmpty(mWtbID)) {
 				if (F.toLoginMust(ActPurchaseDetail.this, F.getUserID(ActPurchaseDetail.this))) {
-					mLoginRequestCode = 2055;
+					mLoginRequestCode = Common.RESQUEST_CODE_BROADCAST_RECEVIE_WTBDETAIL_SELL;
 					break;
 				}
 
@@ -244,7 +244,7 @@ public class ActPurchaseDetail extends BaseActivity {
 
 			if (F.toLoginMust(ActPurchaseDetail.this,
 					F.getUserID(ActPurchaseDetail.this))) {
-				mLoginRequestCode = 2054;
+				mLoginRequestCode = Common.RESQUEST_CODE_BROADCAST_RECEVIE_WTBDETAIL_COLLECT;
 			} else {
 				if (titleRightLeft.isSelected()) {
 					setIsCollectFromNet(false);
@@ -550,12 +550,12 @@ public class ActPurchaseDetail extends BaseActivity {
 			if (intent.getAction().equals("loginActionBroadcast")) {
 
 				switch (mLoginRequestCode) {
-				case 2054:
+				case Common.RESQUEST_CODE_BROADCAST_RECEVIE_WTBDETAIL_COLLECT:
 					titleRightLeft.setSelected(true);
 					setIsCollectFromNet(true);
 
 					break;
-				case 2055:
+				case Common.RESQUEST_CODE_BROADCAST_RECEVIE_WTBDETAIL_SELL:
 					Intent intentA = new Intent(ActPurchaseDetail.this,
 							ActConfirmOffer.class);
 					intentA.putExtra("WtbID", mWtbID);

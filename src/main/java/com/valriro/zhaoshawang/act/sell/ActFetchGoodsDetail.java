@@ -252,7 +252,7 @@ public class ActFetchGoodsDetail extends BaseActivity
 		case R.id.btn_custom_title_right_left:
 			if (F.toLoginMust(ActFetchGoodsDetail.this, F.getUserID(this)))
 			{
-				mLoginRequestCode = 2052;
+				mLoginRequestCode = Common.RESQUEST_CODE_BROADCAST_RECEVIE_GOODSDETAIL_COLLECT;
 				return;
 			}
 			if (titleRightLeft.isSelected())
@@ -273,7 +273,7 @@ public class ActFetchGoodsDetail extends BaseActivity
 			}
 			if (F.toLoginMust(ActFetchGoodsDetail.this, F.getUserID(this)))
 			{
-				mLoginRequestCode = 2053;
+				mLoginRequestCode = Common.RESQUEST_CODE_BROADCAST_RECEVIE_GOODSDETAIL_BUY;
 				return;
 			}
 			Intent mIntent = new Intent(ActFetchGoodsDetail.this,
@@ -886,11 +886,11 @@ public class ActFetchGoodsDetail extends BaseActivity
 			{
 				switch (mLoginRequestCode)
 				{
-				case 2052:
+				case Common.RESQUEST_CODE_BROADCAST_RECEVIE_GOODSDETAIL_COLLECT:
 					titleRightLeft.setSelected(true);
 					setIsCollectFromNet(true);
 					break;
-				case 2053:
+				case Common.RESQUEST_CODE_BROADCAST_RECEVIE_GOODSDETAIL_BUY:
 					Intent intentAct = new Intent(ActFetchGoodsDetail.this,
 							ActConfirmBuy.class);
 					intentAct.putExtra("tradeID", goodsID);

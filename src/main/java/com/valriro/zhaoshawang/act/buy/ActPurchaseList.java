@@ -391,7 +391,7 @@ public class ActPurchaseList extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case Common.RESQUEST_CODE_CITY_SELECT:// 地点筛选
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
 					String id = bundle.getString("id");
@@ -418,7 +418,7 @@ public class ActPurchaseList extends BaseActivity {
 			break;
 		case Common.RESQUEST_CODE_SELL_PUBLISH_CHOICE_CATEGORY:// 分类筛选
 
-			if (resultCode == -1 && data != null) {
+			if (resultCode == RESULT_OK && data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
 					Serializable s = bundle.getSerializable("category");

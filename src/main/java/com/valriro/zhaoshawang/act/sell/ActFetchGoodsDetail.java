@@ -815,7 +815,7 @@ public class ActFetchGoodsDetail extends BaseActivity
 			btpParams.rightMargin = PxUtil
 					.dip2px(ActFetchGoodsDetail.this, 8.0f);
 			btpParams.topMargin = PxUtil.dip2px(ActFetchGoodsDetail.this, 10.0f);
-			ColorStateList csl = (ColorStateList) getResources()
+			ColorStateList csl = getResources()
 					.getColorStateList(R.color.color_666666_r);
 			fl_mine_other_attr_fetch_flow.setGravity(Gravity.LEFT);
 			for (int i = 0; i < names.size(); i++)

@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -280,8 +279,8 @@ public class ActPublishChoiceCategory extends BaseActivity {
 							@Override
 							public void onItemClick(AdapterView<?> parent,
 													View view, int position, long id) {
-								CategoreForSell cate = (CategoreForSell) ((Adapter) parent
-										.getAdapter()).getItem(position);
+								CategoreForSell cate = (CategoreForSell) parent
+										.getAdapter().getItem(position);
 								if (cate.id != null) {
 									nextPage(cate);
 								}

@@ -262,7 +262,7 @@ public class ActSelectFetchCraft extends BaseActivity {
 		String key = "";
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			String attr = (String)get(position);
+			String attr = get(position);
 			ViewHodler viewHodler;
 			if(convertView == null){
 				convertView = getLayoutInflater().inflate(R.layout.item_pop_listview_select,null);

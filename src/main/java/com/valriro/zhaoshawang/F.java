@@ -84,8 +84,7 @@ public class F {
 		return info;
 	}
 	public static String getToastShowDialogMsg(String text) {
-		String str=String.format("%s，稍后我们的交易员会联系您！\n服务热线：400-000-0000", text);
-		return str;
+		return String.format("%s，稍后我们的交易员会联系您！\n服务热线：400-000-0000", text);
 	}
 	
 	public static String getSecureToken(String accessToken) {

@@ -129,8 +129,7 @@ public class ActBuyProduct extends BaseActivity {
 			@Override
 			public void onResponse(JSONObject response) {
 				stopProgress();
-				JsonResult repData = null;
-				repData = new JsonResult(response);
+				JsonResult repData = new JsonResult(response);
 				CustomLog.debug("postMessageToService", response.toString());
 				ToastUtil.showText(ActBuyProduct.this, repData.meta.desc);
 				if (repData.meta.code == 200) {
@@ -178,8 +177,7 @@ public class ActBuyProduct extends BaseActivity {
 					@Override
 					public void onResponse(JSONObject response) {
 						stopProgress();
-						JsonResult repData = null;
-						repData = new JsonResult(response);
+						JsonResult repData = new JsonResult(response);
 						CustomLog.debug(action, response.toString());
 						if (repData.meta.code == 200) {
 							showMsgDialog();

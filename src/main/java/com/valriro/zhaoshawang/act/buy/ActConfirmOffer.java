@@ -160,8 +160,7 @@ public class ActConfirmOffer extends BaseActivity {
 						@Override
 						public void onResponse(JSONObject response) {
 							stopProgress();
-							JsonResult repData = null;
-							repData = new JsonResult(response);
+							JsonResult repData = new JsonResult(response);
 							CustomLog.debug(action, response.toString());
 							ToastUtil.showText(ActConfirmOffer.this, repData.meta.desc);
 							if (repData.meta.code == 200) {

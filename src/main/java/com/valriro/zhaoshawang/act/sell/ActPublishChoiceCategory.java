@@ -87,9 +87,7 @@ public class ActPublishChoiceCategory extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 									  int count) {
 
-				CustomLog.debug("filter_edit", new StringBuilder(String
-						.valueOf(s.toString().length())).append("--")
-						.append(count).toString());
+				CustomLog.debug("filter_edit", s.toString().length() + "--" + count);
 			}
 
 			@Override
@@ -100,9 +98,8 @@ public class ActPublishChoiceCategory extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				CustomLog.debug("filter_edit", new StringBuilder(String
-						.valueOf(s.toString().length())).append("--")
-						.append(filter_edit.getText().toString()).toString());
+				CustomLog.debug("filter_edit", s.toString().length() + "--"
+						+ filter_edit.getText().toString());
 				if (filter_edit.getText().length() == 0) {
 					hideSoftkeyboard(ActPublishChoiceCategory.this, filter_edit);
 					setChoiceItemShow(true);

@@ -149,8 +149,8 @@ public class ActSetPersonInfo extends BaseActivity {
 		case R.id.tv_login_role:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 			builder.setTitle("注册身份");
-			final String[] cities = {"我是供货商", "我是采购商","我是中间贸易商"};
-			builder.setItems(cities,new DialogInterface.OnClickListener() {
+			final String[] roles = {"我是供货商", "我是采购商","我是中间贸易商"};
+			builder.setItems(roles,new DialogInterface.OnClickListener() {
 				// 添加按钮及点击事件
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -168,7 +168,7 @@ public class ActSetPersonInfo extends BaseActivity {
 						typeID = "3";
 						break;
 					}
-					tv_login_role.setText(cities[which]);
+					tv_login_role.setText(roles[which]);
 				}
 			});
 			builder.show();
@@ -197,11 +197,11 @@ public class ActSetPersonInfo extends BaseActivity {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				Bundle bundle = data.getExtras();
 				if (null != bundle) {
-					String provinceid = bundle.getString("id");
-					String provincename = bundle.getString("name");
-					if (!F.isEmpty(provinceid) && !F.isEmpty(provincename)) {
-						cityID = provinceid;
-						tv_login_address.setText(provincename);
+					String id = bundle.getString("id");
+					String name = bundle.getString("name");
+					if (!F.isEmpty(id) && !F.isEmpty(name)) {
+						cityID = id;
+						tv_login_address.setText(name);
 					}
 				}
 			}

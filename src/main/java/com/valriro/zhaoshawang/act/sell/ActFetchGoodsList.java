@@ -484,8 +484,8 @@ public class ActFetchGoodsList extends BaseActivity {
 		}
 	}
 
-	public void setPopAlphaBackground(boolean b) {
-		if (b) {
+	public void setPopAlphaBackground(boolean show) {
+		if (show) {
 			img_pop_alpha_black_bg.setVisibility(View.VISIBLE);
 			img_pop_alpha_black_bg.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_left_in));
 		} else {

@@ -126,9 +126,9 @@ public class ActMainMine extends BaseActivity {
 		}
 	}
 
-	@OnClick({ 2131493100, 2131493101, 2131493117, 2131493105, 2131493107,
-		2131493109, 2131493111, 2131493112, 2131493120, 2131493119,
-		2131493118, 2131492992, 2131493113, 2131493116, 2131493114 })
+	@OnClick({ R.id.btn_custom_title_back, R.id.btn_custom_title_right, R.id.ll_mine_subscription_account, R.id.act_mine_img_iknow, R.id.act_mine_img2_iknow,
+		R.id.tv_mine_dash_account, R.id.ll_mine_main_score, R.id.ll_mine_main_fav_trade, R.id.nocase_2131493120, R.id.tv_mine_setting,
+		R.id.tv_mine_dash_friend, R.id.img_mine_head_account, R.id.ll_mine_main_fav_wtb, R.id.tv_mine_dash_wtb, R.id.tv_mine_dash_trade })
 	public void mOnClick(View v) {
 		Intent intent;
 		switch (v.getId()) {

@@ -193,7 +193,7 @@ public class ActMineGoodsManager extends BaseActivity{
 		return null;
 	}
 	
-	@OnCompoundButtonCheckedChange(2131493012)
+	@OnCompoundButtonCheckedChange(R.id.ckb_ischeck)
 	public void onCheckedChanged(CompoundButton c, boolean flag) {
 		ListAdapter ada = mlist.getListAdapter();
 		if (ada instanceof AdaMineGoodsManagerList) {

@@ -96,7 +96,7 @@ public class ActMineGoodsManagerDetail extends BaseActivity {
 	/** 状态 0=>"审核中" | 1=>"通过" | 2=>"未通过" | 3=>"已下架" */
 	private String status = "0";
 
-	@OnClick({ 2131493100, 2131493101, 2131493216, 2131493045 })
+	@OnClick({ R.id.btn_custom_title_back, R.id.btn_custom_title_right, R.id.nocase_2131493216, R.id.btn_mine_fetch_submit })
 	public void mOnClick(View mView) {
 
 		switch (mView.getId()) {

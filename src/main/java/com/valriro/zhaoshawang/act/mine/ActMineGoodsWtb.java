@@ -119,7 +119,7 @@ public class ActMineGoodsWtb extends BaseActivity {
 		}
 	};
 	
-	@OnRadioGroupCheckedChange({2131493046})
+	@OnRadioGroupCheckedChange({R.id.rg_mine_status})
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 		case R.id.rb_mine_0_status:

@@ -87,7 +87,7 @@ public class ActMineScoreEarn extends BaseActivity{
 		return "做任务赚积分";
 	}
 	
-	@OnClick({R.id.btn_mine_score_3,R.id.btn_mine_score_5,R.id.btn_mine_score_4,2131493130})
+	@OnClick({R.id.btn_mine_score_3,R.id.btn_mine_score_5,R.id.btn_mine_score_4,R.id.nocase_2131493130})
 	public void mOnClick(View v){
 		switch (v.getId()) {
 		case R.id.btn_mine_score_5:

@@ -95,7 +95,7 @@ public class ActMineSubscriptListCategory extends BaseActivity {
 		return "采购列表";
 	}
 
-	@OnClick({ R.id.btn_custom_title_back, 2131493144, 2131493141 })
+	@OnClick({ R.id.btn_custom_title_back, R.id.nocase_2131493144, R.id.nocase_2131493141 })
 	public void mOnClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_custom_title_back:

@@ -118,7 +118,7 @@ public class ActMineHeadPhotoCaptureUpate extends BaseActivity implements
 			mCropParams.aspectY = 1;
 			mCropParams.crop = "true";
 			Intent intent = CropHelper.buildCameraIntent(mCropParams);
-			startActivityForResult(intent, 128);
+			startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 			break;
 		case R.id.tv_phote_album:
 			mCropParams.enable = true;
@@ -127,7 +127,7 @@ public class ActMineHeadPhotoCaptureUpate extends BaseActivity implements
 			mCropParams.aspectY = 1;
 			mCropParams.crop = "true";
 			Intent intent1 = CropHelper.buildGalleryIntent(mCropParams);
-			startActivityForResult(intent1, 127);
+			startActivityForResult(intent1, CropHelper.REQUEST_CROP);
 			break;
 
 		}

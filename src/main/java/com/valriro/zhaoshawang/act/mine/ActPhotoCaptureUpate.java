@@ -105,14 +105,14 @@ public class ActPhotoCaptureUpate extends BaseActivity implements CropHandler
             	 mCropParams.enable = false;
                  mCropParams.compress = true;
                 Intent intent = CropHelper.buildCameraIntent(mCropParams);
-                startActivityForResult(intent, 128);
+                startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
                 
                 break;
             case R.id.tv_phote_album:
             	mCropParams.enable = false;
                 mCropParams.compress = true;
                 Intent intent1 = CropHelper.buildGalleryIntent(mCropParams);
-                startActivityForResult(intent1, 129);
+                startActivityForResult(intent1, CropHelper.REQUEST_PICK);
                 
                 break;
 

@@ -86,7 +86,7 @@ public class ActMineGoodsAccepted extends BaseActivity {
 		mlist.setLoadView(new FootLoadingShow(this));
 		// 设置数据
 		title.setText("收到的求购");
-		rb_mine_0_status.setVisibility(8);
+		rb_mine_0_status.setVisibility(View.GONE);
 		rb_mine_1_status.setChecked(true);
 	}
 	@Override

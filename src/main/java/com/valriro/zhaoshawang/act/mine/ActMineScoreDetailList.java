@@ -144,7 +144,7 @@ public class ActMineScoreDetailList extends BaseActivity
 					else
 					{
 						mlist.addData(new AdaMineScoreDetailList(ActMineScoreDetailList.this, repData.datas));
-						if (repData.datas.size() < 10)
+						if (repData.datas.size() < mPageCount)
 						{
 							mlist.endPage();
 						}

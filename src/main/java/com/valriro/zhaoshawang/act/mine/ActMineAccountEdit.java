@@ -23,6 +23,7 @@ import com.valriro.zhaoshawang.act.login.ActCitySelect;
 import com.valriro.zhaoshawang.http.NormalPostRequest;
 import com.valriro.zhaoshawang.http.SingleRequestQueue;
 import com.valriro.zhaoshawang.http.json.JsonResult;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.CustomLog;
 import com.valriro.zhaoshawang.utils.ToastUtil;
 
@@ -152,7 +153,7 @@ public class ActMineAccountEdit extends BaseActivity {
                 Intent iAddress = new Intent(this, ActCitySelect.class);
                 iAddress.putExtra("needArea", true);
                 // Request code 256 must match the case in onActivityResult.
-                startActivityForResult(iAddress, 256);
+                startActivityForResult(iAddress, Common.RESQUEST_CODE_CITY_SELECT);
                 break;
             case R.id.btn_mine_account_edit_save:
                 if (getIntent().getBooleanExtra("updateUsername", false)) {
@@ -284,7 +285,7 @@ public class ActMineAccountEdit extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 256: // 城市选择
+            case Common.RESQUEST_CODE_CITY_SELECT: // 城市选择
                 if (resultCode == RESULT_OK && data != null) {
                     final Bundle b = data.getExtras();
                     if (b != null) {

@@ -15,6 +15,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.valriro.zhaoshawang.BaseActivity;
 import com.valriro.zhaoshawang.R;
 import com.valriro.zhaoshawang.http.SingleImageLoader;
+import com.valriro.zhaoshawang.utils.Common;
 
 /**
  * 账户信息
@@ -119,7 +120,7 @@ public class ActMineAccountInfo extends BaseActivity {
 		case R.id.ll_mine_head_account:
 		     Intent iHead = new Intent(ActMineAccountInfo.this, ActMineHeadPhotoCaptureUpate.class);
 		     // Request code 1536 must match the case in onActivityResult.
-		     startActivityForResult(iHead, 1536);
+		     startActivityForResult(iHead, Common.RESQUEST_CODE_UPDATE_PHOTO_CAPTURE);
              break;
 		 case R.id.ll_mine_account_username:
 			 Intent iUsername = new Intent(ActMineAccountInfo.this, ActMineAccountEdit.class);
@@ -155,7 +156,7 @@ public class ActMineAccountInfo extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1536: // 头像更新
+		case Common.RESQUEST_CODE_UPDATE_PHOTO_CAPTURE: // 头像更新
 			if (resultCode == RESULT_OK && data != null) {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {

@@ -44,6 +44,7 @@ import com.valriro.zhaoshawang.http.SingleRequestQueue;
 import com.valriro.zhaoshawang.http.json.JsonFetchGoodsList;
 import com.valriro.zhaoshawang.http.json.JsonFetchWtbList;
 import com.valriro.zhaoshawang.http.json.JsonResult;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.CustomLog;
 import com.valriro.zhaoshawang.utils.DesUtil;
 import com.valriro.zhaoshawang.utils.DialogManager;
@@ -181,7 +182,7 @@ public class ActMineCollection extends BaseActivity{
 	public void beginRegisterBoard() {
 		mCollectBroadcastReceiver = new CollectBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("broadcast_receiver_collection_action");
+		filter.addAction(Common.BROADCAST_RECEIVER_COLLECTION_ACTION);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mCollectBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
@@ -194,7 +195,7 @@ public class ActMineCollection extends BaseActivity{
 		public void onReceive(Context context, Intent intent) {
 			// 判断有没有要更新收藏的
 			String action = intent.getAction();
-			if (action.equals("broadcast_receiver_collection_action")) {
+			if (action.equals(Common.BROADCAST_RECEIVER_COLLECTION_ACTION)) {
 				// 收藏。取消收藏
 
 				// 供货信息
@@ -712,12 +713,12 @@ public class ActMineCollection extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 512:
+		case Common.RESQUEST_CODE_BUY_CONFIRM_PRICE:
 			if (resultCode == RESULT_OK) {// 展示报价
 				DialogManager.getToastShowDialog(ActMineCollection.this,F.getToastShowDialogMsg("报价成功"),null).show();
 			}
 			break;
-		case 768:
+		case Common.RESQUEST_CODE_SELL_CONFIRM_FETCH_GOODS:
 			if (resultCode == RESULT_OK) {// 经销商申请
 				DialogManager.getToastShowDialog(ActMineCollection.this,F.getToastShowDialogMsg("申请已提交"),null).show();
 			}

@@ -31,6 +31,7 @@ import com.valriro.zhaoshawang.http.SingleImageLoader;
 import com.valriro.zhaoshawang.http.SingleRequestQueue;
 import com.valriro.zhaoshawang.http.bean.ImageBean;
 import com.valriro.zhaoshawang.http.json.JsonFetchCommonDelegateDetail;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.CustomLog;
 import com.valriro.zhaoshawang.utils.DesUtil;
 import com.valriro.zhaoshawang.utils.PxUtil;
@@ -412,7 +413,7 @@ public class ActMineGoodsAcceptedDetail extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1536:
+            case Common.RESQUEST_CODE_UPDATE_PHOTO_CAPTURE:
                 if (resultCode == RESULT_OK) {
                     if (data == null) {
                         return;

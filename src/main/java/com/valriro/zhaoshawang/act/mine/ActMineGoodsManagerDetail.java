@@ -38,6 +38,7 @@ import com.valriro.zhaoshawang.http.bean.AddGoods;
 import com.valriro.zhaoshawang.http.bean.CategoreForSell;
 import com.valriro.zhaoshawang.http.bean.GoodsAttribute;
 import com.valriro.zhaoshawang.http.json.JsonFetchMyGoodsDetail;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.CustomLog;
 import com.valriro.zhaoshawang.utils.DesUtil;
 import com.valriro.zhaoshawang.utils.DialogManager;
@@ -557,7 +558,7 @@ public class ActMineGoodsManagerDetail extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		case 768:
+		case Common.RESQUEST_CODE_SELL_CONFIRM_FETCH_GOODS:
 
 			if (resultCode == Activity.RESULT_OK) {
 				Dialog dialog = DialogManager.getToastShowDialog(ActMineGoodsManagerDetail.this, F.getToastShowDialogMsg("申请已提交"), null);

@@ -26,6 +26,7 @@ import com.valriro.zhaoshawang.adapter.AdaEmptyMessage;
 import com.valriro.zhaoshawang.adapter.AdaMineGoodsWtbList;
 import com.valriro.zhaoshawang.http.SingleRequestQueue;
 import com.valriro.zhaoshawang.http.json.JsonFetchCommonWtb;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.CustomLog;
 import com.valriro.zhaoshawang.utils.DesUtil;
 import com.valriro.zhaoshawang.utils.ToastUtil;
@@ -109,7 +110,7 @@ public class ActMineGoodsWtb extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1792:
+		case Common.RESQUEST_CODE_MINE_GOODS_UPDATE_WTB:
 			if (resultCode == RESULT_OK){
 				mlist.reload();	//返回成功时刷新列表
 			}

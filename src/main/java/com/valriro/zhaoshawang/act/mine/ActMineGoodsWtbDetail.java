@@ -31,6 +31,7 @@ import com.valriro.zhaoshawang.http.SingleImageLoader;
 import com.valriro.zhaoshawang.http.SingleRequestQueue;
 import com.valriro.zhaoshawang.http.bean.ImageBean;
 import com.valriro.zhaoshawang.http.json.JsonFetchCommonWtbDetail;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.CustomLog;
 import com.valriro.zhaoshawang.utils.DesUtil;
 import com.valriro.zhaoshawang.utils.PxUtil;
@@ -501,7 +502,7 @@ public class ActMineGoodsWtbDetail extends BaseActivity{
 	@Override
 	protected void onActivityResult(int reqCode, int resultCode, Intent data) {
 		switch (reqCode) {
-		case 1536:
+		case Common.RESQUEST_CODE_UPDATE_PHOTO_CAPTURE:
 			/*返回值*/
 			if (resultCode == RESULT_OK&&data!=null) {
 				Bundle extras = data.getExtras();

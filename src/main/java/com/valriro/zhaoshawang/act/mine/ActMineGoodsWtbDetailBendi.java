@@ -15,6 +15,7 @@ import com.valriro.zhaoshawang.BaseActivity;
 import com.valriro.zhaoshawang.F;
 import com.valriro.zhaoshawang.R;
 import com.valriro.zhaoshawang.act.buy.ActBuyProduct;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.ToastUtil;
 
 public class ActMineGoodsWtbDetailBendi extends BaseActivity {
@@ -100,7 +101,7 @@ public class ActMineGoodsWtbDetailBendi extends BaseActivity {
                 Intent intent = new Intent(this, ActBuyProduct.class);
                 intent.putExtra("content", content);
                 intent.putExtra("wtbID", wtbID);
-                startActivityForResult(intent, 1792);
+                startActivityForResult(intent, Common.RESQUEST_CODE_MINE_GOODS_UPDATE_WTB);
                 break;
             case R.id.btn_custom_title_back:
                 finish();
@@ -111,7 +112,7 @@ public class ActMineGoodsWtbDetailBendi extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1792:
+            case Common.RESQUEST_CODE_MINE_GOODS_UPDATE_WTB:
                 if (resultCode == RESULT_OK) {
                     setResult(RESULT_OK);
                     finish();

@@ -28,6 +28,7 @@ import com.valriro.zhaoshawang.R;
 import com.valriro.zhaoshawang.http.SingleRequestQueue;
 import com.valriro.zhaoshawang.http.json.JsonFetchWtbDealdoc;
 import com.valriro.zhaoshawang.utils.BitmapImageUtil;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.CustomLog;
 import com.valriro.zhaoshawang.utils.DesUtil;
 import com.valriro.zhaoshawang.utils.ToastUtil;
@@ -173,7 +174,7 @@ public class ActMineGoodsWtbUpdateDelegate extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1536:
+		case Common.RESQUEST_CODE_UPDATE_PHOTO_CAPTURE:
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 					Bundle extras = data.getExtras();

@@ -420,7 +420,7 @@ public class ActMineGoodsAcceptedDetail extends BaseActivity {
                     }
                     Bundle extras = data.getExtras();
                     if (extras != null) {
-                        Uri uri = (Uri) extras.getParcelable("uri");
+                        Uri uri = extras.getParcelable("uri");
                         String url = extras.getString("url");
                         if (mAdaGridViewGoodsAccepteEdit != null){
                             ImageBean bean = new ImageBean();

@@ -226,11 +226,9 @@ public class ActMineSubscriptRecommend extends BaseActivity {
 			JsonFetchIndustryCategory.Data data, SubscripeBean keysub) {
 		if (data != null) {
 			Intent intent = new Intent(this, ActMineSubscriptCategory.class);
-			intent.putExtra("categoryDatas",
-					(JsonFetchIndustryCategory.Data) data);
+			intent.putExtra("categoryDatas", data);
 			if (keysub != null) {
-				intent.putExtra("categoryDatas_Selected",
-						(SubscripeBean) keysub);
+				intent.putExtra("categoryDatas_Selected", keysub);
 			}
 			startActivityForResult(intent, requestCode);
 		}

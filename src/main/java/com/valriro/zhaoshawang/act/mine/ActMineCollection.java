@@ -421,9 +421,7 @@ public class ActMineCollection extends BaseActivity{
 					5000, 1, 1f));
 			jsonRequest.setTag(TAG_REQUEST);
 
-			String loginUrl = "collectGoods.php".concat("[post]");
-
-			CustomLog.debug(loginUrl,"https://www.app.example/webservice/".concat("collectGoods.php"));
+			CustomLog.debug("collectGoods.php".concat("[post]"),"https://www.app.example/webservice/".concat("collectGoods.php"));
 			CustomLog.debug("collectGoods.php", params.toString());
 
 			SingleRequestQueue.getRequestQueue(this).add(jsonRequest);
@@ -482,9 +480,7 @@ public class ActMineCollection extends BaseActivity{
 					5000, 1, 1f));
 			jsonRequest.setTag(TAG_REQUEST);
 
-			String loginUrl = "collectWtb.php".concat("[post]");
-
-			CustomLog.debug(loginUrl,"https://www.app.example/webservice/".concat("collectWtb.php"));
+			CustomLog.debug("collectWtb.php".concat("[post]"),"https://www.app.example/webservice/".concat("collectWtb.php"));
 			CustomLog.debug("collectWtb.php", params.toString()); 
 
 			SingleRequestQueue.getRequestQueue(this).add(jsonRequest);
@@ -589,9 +585,7 @@ public class ActMineCollection extends BaseActivity{
 					5000, 1, 1f));
 			jsonRequest.setTag(TAG_REQUEST);
 
-			String loginUrl = "batchDeleteCollect.php".concat("[post]");
-
-			CustomLog.debug(loginUrl,"https://www.app.example/webservice/".concat("batchDeleteCollect.php"));
+			CustomLog.debug("batchDeleteCollect.php".concat("[post]"),"https://www.app.example/webservice/".concat("batchDeleteCollect.php"));
 			CustomLog.debug("batchDeleteCollect.php", params.toString()); 
 
 			SingleRequestQueue.getRequestQueue(this).add(jsonRequest);		

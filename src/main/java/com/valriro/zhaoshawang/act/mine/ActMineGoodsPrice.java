@@ -161,8 +161,7 @@ public class ActMineGoodsPrice extends BaseActivity {
 							if (mPage == 1 && repData.datas.size() == 0) {
 								setEmptyMessage();
 							} else {
-								AdaMineGoodsPriceList adpter = new AdaMineGoodsPriceList(ActMineGoodsPrice.this, repData.datas, status);
-								mlist.addData(adpter);
+								mlist.addData(new AdaMineGoodsPriceList(ActMineGoodsPrice.this, repData.datas, status));
 
 								if (repData.datas.size() < mPageCount)
 									mlist.endPage();

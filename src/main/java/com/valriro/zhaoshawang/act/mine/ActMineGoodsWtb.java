@@ -187,8 +187,7 @@ public class ActMineGoodsWtb extends BaseActivity {
 							if (mPage == 1 && repData.datas.size() == 0) {
 								setEmptyMessage();
 							} else {
-								AdaMineGoodsWtbList adpter = new AdaMineGoodsWtbList(ActMineGoodsWtb.this, repData.datas, status);
-								mlist.addData(adpter);
+								mlist.addData(new AdaMineGoodsWtbList(ActMineGoodsWtb.this, repData.datas, status));
 
 								if (repData.datas.size() < mPageCount)
 									mlist.endPage();

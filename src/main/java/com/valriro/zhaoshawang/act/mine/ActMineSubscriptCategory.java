@@ -52,8 +52,7 @@ public class ActMineSubscriptCategory extends BaseActivity implements OnCheckedC
         ViewUtils.inject(this);
         
         //获取Intent传过来的值
-        Serializable categoryData = getIntent().getSerializableExtra("categoryDatas");
-        mdata = (Data) categoryData;
+        mdata = (Data) getIntent().getSerializableExtra("categoryDatas");
         Serializable Selected = getIntent().getSerializableExtra("categoryDatas_Selected");
         
         //将已经订阅的数据拼接成以逗号分隔的id串

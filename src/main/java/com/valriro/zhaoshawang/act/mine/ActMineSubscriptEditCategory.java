@@ -35,7 +35,6 @@ import com.valriro.zhaoshawang.utils.CustomLog;
 import com.valriro.zhaoshawang.utils.ToastUtil;
 import com.valriro.zhaoshawang.widget.ItemMineSubscriptEditCategory;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -77,8 +76,7 @@ public class ActMineSubscriptEditCategory extends BaseActivity {
         //标题
         title.setText("已订阅品类");
         
-        Serializable serializable = getIntent().getSerializableExtra("mySubscriptions");
-        mJsonFetchMySubscriptions = (JsonFetchMySubscriptions) serializable;
+        mJsonFetchMySubscriptions = (JsonFetchMySubscriptions) getIntent().getSerializableExtra("mySubscriptions");
         //从上个界面传过来的已经订阅的，用于最终比较
         StringBuffer sb = new StringBuffer();
         for (JsonFetchMySubscriptions.Data data: mJsonFetchMySubscriptions.datas) {

@@ -73,7 +73,7 @@ public class ActImageBrowser extends Activity {
 		// 顶部显示图片位置
 		if (size > 1) {
 			tv_image_index.setVisibility(View.VISIBLE);
-			tv_image_index.setText(new StringBuilder(String.valueOf(position + 1)).append("/").append(size).toString());
+			tv_image_index.setText((position + 1) + "/" + size);
 		} else {
 			tv_image_index.setVisibility(View.GONE);
 		}
@@ -82,8 +82,7 @@ public class ActImageBrowser extends Activity {
 			@Override
 			public void onPageSelected(int p) {
 				int index = p % size;
-				tv_image_index.setText(new StringBuilder(String.valueOf(index + 1)).append("/").append(size)
-						.toString());
+				tv_image_index.setText((index + 1) + "/" + size);
 			}
 
 			@Override

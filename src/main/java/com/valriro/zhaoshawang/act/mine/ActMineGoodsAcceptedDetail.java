@@ -246,7 +246,7 @@ public class ActMineGoodsAcceptedDetail extends BaseActivity {
                         JsonFetchCommonDelegateDetail repData = new JsonFetchCommonDelegateDetail(response);
                         CustomLog.debug("dataLoadFromNet", response.toString());
                         if (repData.meta.code == 200) {
-                            status = new StringBuilder(String.valueOf(repData.status)).toString();
+                            status = String.valueOf(repData.status);
 
                             if (initView()) {
                                 ll_mine_goods_prices.setVisibility(View.VISIBLE);

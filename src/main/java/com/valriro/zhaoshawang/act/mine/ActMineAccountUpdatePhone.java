@@ -235,12 +235,12 @@ public class ActMineAccountUpdatePhone extends BaseActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         stopProgress();
-                        JsonResult lj = new JsonResult(response);
+                        JsonResult repData = new JsonResult(response);
                         CustomLog.debug("findPasswordSms.php",
                                 response.toString());
                         ToastUtil.showText(ActMineAccountUpdatePhone.this,
-                                lj.meta.desc);
-                        if (lj.meta.code == 200) {
+                                repData.meta.desc);
+                        if (repData.meta.code == 200) {
                             if (type == 1) {
                                 // 验证码审核完成
                                 initUI_stepTwo();
@@ -288,11 +288,11 @@ public class ActMineAccountUpdatePhone extends BaseActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         stopProgress();
-                        JsonResult lj = new JsonResult(response);
+                        JsonResult repData = new JsonResult(response);
                         CustomLog.debug("sms.php", response.toString());
                         ToastUtil.showText(ActMineAccountUpdatePhone.this,
-                                lj.meta.desc);
-                        if (lj.meta.code != 200 && time != null) {
+                                repData.meta.desc);
+                        if (repData.meta.code != 200 && time != null) {
                             time.cancelAllTime();
                         }
                     }

@@ -152,7 +152,7 @@ public class ActMineGoodsWtb extends BaseActivity {
 	@SuppressWarnings("deprecation")
 	public void dataLoadFromNet(int page) throws Exception {
 		
-		String URL = "fetchMyWtb.php";
+		String method = "fetchMyWtb.php";
 		
 		String undes = String.format("userID=%s&page=%s&status=%s", 
 				F.getUserID(this), String.valueOf(page), F.getString(status, "0"));
@@ -160,10 +160,10 @@ public class ActMineGoodsWtb extends BaseActivity {
 		DesUtil mDes = new DesUtil();	
 		String indes = mDes.encryptByAccessToken(undes, F.getAccessToken(this));
 		
-		CustomLog.debug(URL, undes);
+		CustomLog.debug(method, undes);
 		
 		Uri.Builder builder = Uri.parse(
-				"https://www.service.example/webservice/".concat(URL)).buildUpon();
+				"https://www.service.example/webservice/".concat(method)).buildUpon();
 		
 		builder.appendQueryParameter("userID", F.getUserID(this));
 		builder.appendQueryParameter("accessToken", F.getAccessToken(this));

@@ -55,7 +55,7 @@ public class ActMineGoodsWtbDetail extends BaseActivity{
 	/**报价状态*/
 	private String status="0";
 	/**详情信息*/
-	private JsonFetchCommonWtbDetail mJsonFetchMyAcceptedWtbDetail;
+	private JsonFetchCommonWtbDetail mJsonFetchMyWtbDetail;
 	
 	/**标题*/
 	@ViewInject(R.id.tv_custom_title_name)
@@ -235,9 +235,9 @@ public class ActMineGoodsWtbDetail extends BaseActivity{
 		switch (v.getId()) {
 		/**前往商品信息*/
 		case R.id.rl_mine_goods_info:
-			if(mJsonFetchMyAcceptedWtbDetail!=null&&!F.isEmpty(mJsonFetchMyAcceptedWtbDetail.id)){
+			if(mJsonFetchMyWtbDetail!=null&&!F.isEmpty(mJsonFetchMyWtbDetail.id)){
 				Intent mIntent=new Intent(ActMineGoodsWtbDetail.this,ActPurchaseDetail.class);
-				mIntent.putExtra("WtbID", mJsonFetchMyAcceptedWtbDetail.id);
+				mIntent.putExtra("WtbID", mJsonFetchMyWtbDetail.id);
 				startActivity(mIntent);
 			}
 			break;
@@ -304,7 +304,7 @@ public class ActMineGoodsWtbDetail extends BaseActivity{
 							status=repData.status+"";
 							if (initView()) {
 								ll_mine_goods_prices.setVisibility(View.VISIBLE);
-								mJsonFetchMyAcceptedWtbDetail=repData;
+								mJsonFetchMyWtbDetail=repData;
 								tv_mine_name.setText(String.format("%s  %s  %s", F.getString(repData.name),F.getString(repData.craft),F.getString(repData.branch)));
 								tv_mine_purpose.setText(String.format("求购量  %s", F.getString(repData.weight)));
 								tv_mine_address.setText(String.format("到货地  %s", F.getString(repData.arrivalPlace)));//到货地

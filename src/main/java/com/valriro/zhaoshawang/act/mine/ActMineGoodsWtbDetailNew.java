@@ -61,7 +61,7 @@ public class ActMineGoodsWtbDetailNew extends BaseActivity {
     private LinearLayout ll_mine_wtb_add_trader_company;
     @ViewInject(R.id.tv_mine_goods_delegate_sn_title)
     private TextView tv_mine_goods_delegate_sn_title;
-    private JsonFetchMyWtbDetail mJsonFetchMyAcceptedWtbDetail;
+    private JsonFetchMyWtbDetail mJsonFetchMyWtbDetail;
     private LayoutInflater inflater;
 
     @ViewInject(R.id.tv_mine_final_weight)
@@ -169,28 +169,28 @@ public class ActMineGoodsWtbDetailNew extends BaseActivity {
     public void mTitleClick(View view) {
         switch (view.getId()) {
             case R.id.rl_mine_goods_info:
-                if (mJsonFetchMyAcceptedWtbDetail != null) {
-                    if (!(F.isEmpty(mJsonFetchMyAcceptedWtbDetail.id))) {
+                if (mJsonFetchMyWtbDetail != null) {
+                    if (!(F.isEmpty(mJsonFetchMyWtbDetail.id))) {
                         Intent intent = new Intent(this, ActPurchaseDetail.class);
-                        intent.putExtra("WtbID", mJsonFetchMyAcceptedWtbDetail.id);
+                        intent.putExtra("WtbID", mJsonFetchMyWtbDetail.id);
                         startActivity(intent);
                     }
                 }
                 break;
             case R.id.tv_mine_wtb_history:
-                if (mJsonFetchMyAcceptedWtbDetail == null) {
+                if (mJsonFetchMyWtbDetail == null) {
                     break;
                 }
                 Intent intent2 = new Intent(this, ActMineGoodsWtbPriceHistory.class);
-                intent2.putExtra("wtbID", mJsonFetchMyAcceptedWtbDetail.id);
+                intent2.putExtra("wtbID", mJsonFetchMyWtbDetail.id);
                 startActivity(intent2);
                 break;
             case R.id.btn_mine_wtb_update:
-                if (mJsonFetchMyAcceptedWtbDetail == null) {
+                if (mJsonFetchMyWtbDetail == null) {
                     break;
                 }
                 Intent intent1 = new Intent(this, ActMineGoodsWtbUpdateDelegate.class);
-                intent1.putExtra("wtbID", mJsonFetchMyAcceptedWtbDetail.id);
+                intent1.putExtra("wtbID", mJsonFetchMyWtbDetail.id);
                 startActivity(intent1);
                 break;
             case R.id.btn_custom_title_back:
@@ -227,7 +227,7 @@ public class ActMineGoodsWtbDetailNew extends BaseActivity {
                             status = repData.status + "";
                             if (initView()) {
                                 ll_mine_goods_prices.setVisibility(View.VISIBLE);
-                                mJsonFetchMyAcceptedWtbDetail = repData;
+                                mJsonFetchMyWtbDetail = repData;
                                 tv_mine_name.setText(String.format("%s  %s  %s", F.getString(repData.name), F.getString(repData.craft), F.getString(repData.branch)));
                                 tv_mine_purpose.setText(String.format("求购量  %s", F.getString(repData.weight)));
                                 tv_mine_address.setText(String.format("到货地  %s", F.getString(repData.arrivalPlace)));

@@ -243,11 +243,9 @@ public class ActMineHeadPhotoCaptureUpate extends BaseActivity implements
 							stopProgress();
 							CustomLog.debug("updatePhotoToServer",
 									"onSuccess...reply: " + responseInfo.result);
-							JSONObject json;
 							try {
-								json = new JSONObject(responseInfo.result);
 								JsonUpdatePhoto mJsonUpdatePhoto = new JsonUpdatePhoto(
-										json);
+										new JSONObject(responseInfo.result));
 								ToastUtil.showText(ActMineHeadPhotoCaptureUpate.this,
 										mJsonUpdatePhoto.meta.desc);
 								if (mJsonUpdatePhoto.meta.code == 200) {

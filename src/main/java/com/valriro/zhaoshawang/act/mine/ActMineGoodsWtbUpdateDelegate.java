@@ -145,11 +145,11 @@ public class ActMineGoodsWtbUpdateDelegate extends BaseActivity {
 	/**
 	 * 设置详情数据，显示到界面上
 	 */
-	public void setData(ArrayList<JsonFetchWtbDealdoc.Suppliers> offerCompanys) {
-		if(offerCompanys.size()>0){
+	public void setData(ArrayList<JsonFetchWtbDealdoc.Suppliers> suppliers) {
+		if(suppliers.size()>0){
 			ll_mine_wtb_add.setVisibility(View.VISIBLE);
 		}
-		for (JsonFetchWtbDealdoc.Suppliers sup : offerCompanys) {
+		for (JsonFetchWtbDealdoc.Suppliers sup : suppliers) {
 			ItemMineGoodsWtbUpdateDelegate item = new ItemMineGoodsWtbUpdateDelegate(this);
 			item.setViewData(this, wtbID, sup, imageLoader);
 			ll_mine_wtb_add.addView(item);

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 18: what the application class starts, the refresh after the background and the unread-message icons. */
+/** What the application class starts, the refresh after the background and the unread-message icons. */
 public class BackgroundPushTest extends AppTestBase {
 
 	private static int art(View view) {

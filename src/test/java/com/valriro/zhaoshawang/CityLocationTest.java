@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the location service's city, and picking a city and district. */
+/** The location service's city, and picking a city and district. */
 public class CityLocationTest extends AppTestBase {
 
 	private static ActSetPersonInfo personInfo() {

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: goods — browse, detail (pictures, fields, comments, collect, share), buy, publish and edit a price sheet. */
+/** Goods — browse, detail (pictures, fields, comments, collect, share), buy, publish and edit a price sheet. */
 public class GoodsTest extends AppTestBase {
 
 	/** The last number the app's request queue gave out before this test. */

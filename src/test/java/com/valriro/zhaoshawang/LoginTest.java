@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Register, log in and out, WeChat sign-in, reset and change the password, terms (issue 9). */
+/** Register, log in and out, WeChat sign-in, reset and change the password, terms. */
 public class LoginTest extends AppTestBase {
 
 	@Test

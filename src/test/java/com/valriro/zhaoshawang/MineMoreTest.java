@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: collections, feedback, invitations, points, subscriptions. */
+/** Collections, feedback, invitations, points, subscriptions. */
 public class MineMoreTest extends AppTestBase {
 
 	// ---- collections ----

@@ -50,7 +50,7 @@ import backend.Backend;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: profile centre, account details and edits, phone, avatar, settings, messages. */
+/** Profile centre, account details and edits, phone, avatar, settings, messages. */
 public class MineProfileTest extends AppTestBase {
 	private String userID, mobile;
 

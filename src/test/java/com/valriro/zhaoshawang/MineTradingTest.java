@@ -58,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: my trading — dashboards, my goods, offers, purchase requests, orders and trade certificates. */
+/** My trading — dashboards, my goods, offers, purchase requests, orders and trade certificates. */
 public class MineTradingTest extends AppTestBase {
 
 	// ---- setup through the app and the backend ----

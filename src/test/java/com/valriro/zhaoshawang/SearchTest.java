@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: ActSearchMainPage, opened from home (supply) and from the purchase list (isCaigou). */
+/** ActSearchMainPage, opened from home (supply) and from the purchase list (isCaigou). */
 public class SearchTest extends AppTestBase {
 
 	/** The last number the app's request queue gave out before this test. */

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the launch with its update check, and the home screen. */
+/** The launch with its update check, and the home screen. */
 public class StartHomeTest extends AppTestBase {
 
 	/** Idles the main looper with the clock running until the activity has started another one. */

@@ -11,6 +11,7 @@ import com.valriro.zhaoshawang.act.login.ActAreaSelect;
 import com.valriro.zhaoshawang.act.login.ActCitySelect;
 import com.valriro.zhaoshawang.act.login.ActSetPersonInfo;
 import com.valriro.zhaoshawang.service.LocationSvc;
+import com.valriro.zhaoshawang.utils.Common;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -100,7 +101,7 @@ public class CityLocationTest extends AppTestBase {
 		ActSetPersonInfo info = personInfo();
 		info.findViewById(R.id.tv_login_address).performClick();
 		IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
-		assertEquals(256, pick.requestCode);
+		assertEquals(Common.RESQUEST_CODE_CITY_SELECT, pick.requestCode);
 		ActCitySelect cities = launch(ActCitySelect.class, pick.intent);
 		ViewGroup list = cities.findViewById(R.id.ll_login_city_addview);
 		tap(list, "南京市");

@@ -32,6 +32,7 @@ import com.valriro.zhaoshawang.http.json.JsonFetchWtbDealdoc;
 import com.valriro.zhaoshawang.http.json.JsonFetchWtbDealdoc.Suppliers;
 import com.valriro.zhaoshawang.http.json.JsonFetchWtbDealdoc.TradingCertificate;
 import com.valriro.zhaoshawang.http.json.JsonResult;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.CustomLog;
 import com.valriro.zhaoshawang.utils.DialogManager;
 import com.valriro.zhaoshawang.utils.PxUtil;
@@ -132,7 +133,7 @@ public class ItemMineGoodsWtbUpdateDelegate extends LinearLayout{
 			it.putExtra("photoType", 1);
 			it.putExtra("photoPID", mSuppliers.priceId);
 			it.putExtra("wtbID", mWtbID);
-			mBaseAct.startActivityForResult(it, 1536);
+			mBaseAct.startActivityForResult(it, Common.RESQUEST_CODE_UPDATE_PHOTO_CAPTURE);
 			
 		}
 	}

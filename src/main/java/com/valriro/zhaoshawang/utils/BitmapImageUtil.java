@@ -49,8 +49,7 @@ public class BitmapImageUtil {
                  // Averages the two integer shrink ratios. For example, 4000x3000 into 1000x1000
                  // gives (4+3)/2 = 3. A result of 0 acts as 1, and the decoder may round down to a
                  // power of two.
-                 int sampleSize=(outWidth/width+outHeight/height)/2; 
-                 opt.inSampleSize = sampleSize; 
+                 opt.inSampleSize = (outWidth/width+outHeight/height)/2; 
          } 
          opt.inJustDecodeBounds = false; 
          return opt; 

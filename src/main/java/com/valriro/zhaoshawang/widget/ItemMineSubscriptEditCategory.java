@@ -137,7 +137,7 @@ public class ItemMineSubscriptEditCategory extends LinearLayout implements View.
 		btpParams.leftMargin = PxUtil.dip2px(getContext(), 7);
 		btpParams.rightMargin = PxUtil.dip2px(getContext(), 7);
 		btpParams.topMargin = PxUtil.dip2px(getContext(), 10);
-		ColorStateList csl=(ColorStateList) getContext().getResources().getColorStateList(R.color.orange);
+		ColorStateList csl=getContext().getResources().getColorStateList(R.color.orange);
 		item_subscript_flow_layout.setGravity(Gravity.LEFT);
 		for (int i = 0; i< sub.childs.size(); i++) {
 			textview = new TextView(getContext());

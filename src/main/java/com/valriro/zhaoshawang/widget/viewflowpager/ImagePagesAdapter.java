@@ -97,8 +97,7 @@ public class ImagePagesAdapter extends RecyclingPagerAdapter {
             @Override
             public void onClick(View v) {
                 // This is the raw pager position, not the wrapped list index.
-                int position = (int) v.getTag();
-                mListener.onItemSelectPosition(position);
+                mListener.onItemSelectPosition((int) v.getTag());
             }
         });
         return convertView;

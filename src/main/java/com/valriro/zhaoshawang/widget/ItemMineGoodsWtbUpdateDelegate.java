@@ -170,9 +170,9 @@ public class ItemMineGoodsWtbUpdateDelegate extends LinearLayout{
 		ArrayList<String> arrs=new ArrayList<String>();
 		int position=0;
 		for(int i=0;i<ll_single_mywtb_phone_add.getChildCount();i++){
-			Object obj=ll_single_mywtb_phone_add.getChildAt(i).getTag();
-			if(obj!=null){
-				PhotoViewHolder holder=(ItemMineGoodsWtbUpdateDelegate.PhotoViewHolder) obj;
+			Object tag=ll_single_mywtb_phone_add.getChildAt(i).getTag();
+			if(tag!=null){
+				PhotoViewHolder holder=(ItemMineGoodsWtbUpdateDelegate.PhotoViewHolder) tag;
 				if(holder.mTradingCertificate.id.equalsIgnoreCase(picid)){
 					position=i;
 				}

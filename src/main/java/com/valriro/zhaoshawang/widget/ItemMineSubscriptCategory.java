@@ -109,15 +109,15 @@ public class ItemMineSubscriptCategory extends LinearLayout implements CompoundB
 	
 	// 判断当前栏目中是否有选中item，有则返回true，没有则返回false
 	public Boolean getHasItemSelected(){
-		Boolean b = false;
+		Boolean selected = false;
 		for (int i=0; i<item_subscript_flow_layout.getChildCount(); i++) {
 			CheckBox checkBox = (CheckBox) item_subscript_flow_layout.getChildAt(i);
 			if(checkBox.isChecked()){
-				b = true;
+				selected = true;
 				break;
 			}
 		}
-		return b;
+		return selected;
 	}
 
 	@Override

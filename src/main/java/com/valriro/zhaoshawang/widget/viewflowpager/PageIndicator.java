@@ -8,9 +8,9 @@ import android.support.v4.view.ViewPager;
 public interface PageIndicator extends ViewPager.OnPageChangeListener {
     public abstract void setViewPager(ViewPager viewPager);
 
-    public abstract void setViewPager(ViewPager viewPager, int i);
+    public abstract void setViewPager(ViewPager viewPager, int initialPosition);
 
-    public abstract void setCurrentItem(int i);
+    public abstract void setCurrentItem(int item);
 
     public abstract void setOnPageChangeListener(ViewPager.OnPageChangeListener onPageChangeListener);
 

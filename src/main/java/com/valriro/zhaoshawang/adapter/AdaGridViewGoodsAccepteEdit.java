@@ -37,6 +37,7 @@ import com.valriro.zhaoshawang.http.SingleRequestQueue;
 import com.valriro.zhaoshawang.http.bean.ImageBean;
 import com.valriro.zhaoshawang.http.json.JsonResult;
 import com.valriro.zhaoshawang.utils.BitmapImageUtil;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.CustomLog;
 import com.valriro.zhaoshawang.utils.DialogManager;
 import com.valriro.zhaoshawang.utils.ToastUtil;
@@ -118,7 +119,7 @@ public class AdaGridViewGoodsAccepteEdit extends MAdapter<ImageBean> {
 				Intent intent = new Intent(context, ActPhotoCaptureUpate.class);
 				intent.putExtra("photoType", photoType);
 				intent.putExtra("photoPID", photoPID);
-				((Activity) context).startActivityForResult(intent, 1536);
+				((Activity) context).startActivityForResult(intent, Common.RESQUEST_CODE_UPDATE_PHOTO_CAPTURE);
 				break;
 			case R.id.niv_photo_img:
 				if (!mImageBean.isAddView) {

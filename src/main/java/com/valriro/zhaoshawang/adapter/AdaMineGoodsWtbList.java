@@ -23,6 +23,7 @@ import com.valriro.zhaoshawang.act.mine.ActMineGoodsWtbDetailNew;
 import com.valriro.zhaoshawang.act.mine.ActMineGoodsWtbUpdateDelegate;
 import com.valriro.zhaoshawang.http.json.JsonFetchCommonWtb.CompanyName;
 import com.valriro.zhaoshawang.http.json.JsonFetchCommonWtb.Data;
+import com.valriro.zhaoshawang.utils.Common;
 import com.valriro.zhaoshawang.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -271,7 +272,7 @@ public class AdaMineGoodsWtbList extends MAdapter<Data> {
 			case R.id.ll_mine_wtb_content:
 				// Status "0" opens its detail for a result through the adapter's context cast to
 				// Activity. That context must be an Activity or the cast throws, and the result
-				// returns with request code 1792.
+				// returns with RESQUEST_CODE_MINE_GOODS_UPDATE_WTB.
 				if (status.equals("0")) {
 					Intent intent = new Intent(mcontext, ActMineGoodsWtbDetailBendi.class);
 					intent.putExtra("wtbID", data.id);
@@ -279,7 +280,7 @@ public class AdaMineGoodsWtbList extends MAdapter<Data> {
 					intent.putExtra("wtbSN", F.getString(data.wtbSN));
 					intent.putExtra("content", F.getString(data.content));
 					intent.putExtra("create_time", F.getString(data.create_time));
-					((Activity)context).startActivityForResult(intent, 1792);
+					((Activity)context).startActivityForResult(intent, Common.RESQUEST_CODE_MINE_GOODS_UPDATE_WTB);
 				} else if (status.equals("1") || status.equals("2")) {
 					Intent intent = new Intent(mcontext, ActMineGoodsWtbDetail.class);
 					intent.putExtra("wtbID", data.id);
@@ -314,7 +315,7 @@ public class AdaMineGoodsWtbList extends MAdapter<Data> {
 					Intent intent=new Intent(context, ActBuyProduct.class);
 					intent.putExtra("content", data.content);
 					intent.putExtra("wtbID", data.id);
-					((Activity) context).startActivityForResult(intent, 1792);
+					((Activity) context).startActivityForResult(intent, Common.RESQUEST_CODE_MINE_GOODS_UPDATE_WTB);
 				} else if (status.equals("3") || status.equals("4")) {
 					// An empty ID stops here with a toast, before the update screen opens.
 					if (F.isEmpty(data.id)) {
@@ -343,7 +344,7 @@ public class AdaMineGoodsWtbList extends MAdapter<Data> {
 					intent.putExtra("wtbSN", F.getString(data.wtbSN));
 					intent.putExtra("content", F.getString(data.content));
 					intent.putExtra("create_time", F.getString(data.create_time));
-					((Activity)context).startActivityForResult(intent, 1792);
+					((Activity)context).startActivityForResult(intent, Common.RESQUEST_CODE_MINE_GOODS_UPDATE_WTB);
 				}
 				break;
 			}		

@@ -951,11 +951,11 @@ public class ActSearchMainPage extends BaseActivity {
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								@SuppressWarnings("unchecked")
-								Map<String, String> data = (Map<String, String>) arg0
-										.getAdapter().getItem(arg2);
+								Map<String, String> data = (Map<String, String>) parent
+										.getAdapter().getItem(position);
 								String key = data.get("Name");
 								et_search.setText(key);
 								resetIndustryID();

@@ -163,9 +163,9 @@ public class ItemMineSubscriptEditCategory extends LinearLayout implements View.
 	public List<JsonFetchIndustryCategory.Child> getItemsHasSelected(){
 		List<JsonFetchIndustryCategory.Child> childs=new ArrayList<JsonFetchIndustryCategory.Child>();
 		for(int i=0; i< item_subscript_flow_layout.getChildCount(); i++){
-			View tag = item_subscript_flow_layout.getChildAt(i);
-			if(tag != addButton){
-				childs.add((JsonFetchIndustryCategory.Child) tag.getTag());
+			View child = item_subscript_flow_layout.getChildAt(i);
+			if(child != addButton){
+				childs.add((JsonFetchIndustryCategory.Child) child.getTag());
 			}
 		}
 		return childs;

@@ -55,6 +55,7 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The last number the app's request queue gave out before this test. */
 	private static int sentBefore;
 
 	@Before

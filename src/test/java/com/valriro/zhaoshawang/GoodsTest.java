@@ -55,7 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Goods — browse, detail (pictures, fields, comments, collect, share), buy, publish and edit a price sheet. */
 public class GoodsTest extends AppTestBase {
 
-	/** The last number the app's request queue gave out before this test. */
 	@Test
 	public void browseAppliesCategoryAttributeAddressAndSortFilters() {
 		F.mCityID = "114"; // located in 常州

@@ -263,7 +263,7 @@ public class MineProfileTest extends AppTestBase {
 	public void messagesPageAndOpenTheirScreens() throws Exception {
 		signUp();
 		for (int i = 0; i < 10; i++) {
-			api("addWtb", "userID", userID, "accessToken", F.mAccessToken, "content", "精梳棉纱32S 第" + i + "批");
+			post("addWtb", "content=精梳棉纱32S 第" + i + "批");
 		}
 		String wtbID = (String) Backend.store().records("wtb").stream().filter(w -> userID.equals(w.get("member_id"))).reduce((a, b) -> b).get().get("id");
 		Backend.store().staff("wtb", wtbID, Map.of("status", 1));
@@ -297,7 +297,7 @@ public class MineProfileTest extends AppTestBase {
 	@Test
 	public void phoneNumbersInMessagesAreLinks() throws Exception {
 		signUp();
-		api("addWtb", "userID", userID, "accessToken", F.mAccessToken, "content", "精梳棉纱32S");
+		post("addWtb", "content=精梳棉纱32S");
 		String wtbID = (String) Backend.store().records("wtb").stream().filter(w -> userID.equals(w.get("member_id"))).findFirst().get().get("id");
 		Backend.store().staff("wtb", wtbID, Map.of("status", 5, "reason", "请致电13912345678"));
 		ListView list = launch(ActMineMsg.class, null).findViewById(R.id.page_list);

@@ -29,11 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,12 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** ActSearchMainPage, opened from home (supply) and from the purchase list (isCaigou). */
 public class SearchTest extends AppTestBase {
 
-	/** The last number the app's request queue gave out before this test. */
 	@Test
 	public void supplySearchFromHomeShowsTenAPageAndOpensDetail() throws Exception {
 		String me = newUser(1);
 		for (int i = 0; i < 11; i++) {
-			api("addGoods", "industry_id=1101&price=" + (20000 + i) + "&weight=5&warehouse=1144&remark=翻页样纱");
+			post("addGoods", "industry_id=1101&price=" + (20000 + i) + "&weight=5&warehouse=1144&remark=翻页样纱");
 		}
 		List<String> mine = new ArrayList<>();
 		for (Map<String, Object> g : Backend.store().records("goods")) {
@@ -349,20 +343,5 @@ public class SearchTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** A plain request to the backend as the logged-in user (no DES data: the backend takes plain fields too). */
-	private static String api(String name, String query) throws Exception {
-		String q = "userID=" + F.mUserID + "&accessToken=" + F.mAccessToken;
-		for (String kv : query.split("&")) {
-			String[] p = kv.split("=", 2);
-			q += "&" + p[0] + "=" + URLEncoder.encode(p[1], StandardCharsets.UTF_8);
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("https://www.yarnsearch.example/webservice/" + name + ".php?" + q).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(reply, reply.contains("\"code\":200"));
-			return reply;
-		}
 	}
 }
